@@ -1,0 +1,32 @@
+package app.card.sign;
+
+import com.google.gson.Gson;
+import com.welterel.idaasclient.ResultSignCertTicket;
+
+import java.util.Map;
+
+// クライアント署名用ペイロード作成
+public class SignCertTicketPayload implements ReceiptSource {
+
+    /**
+     * Holds the map as passed, not a copy, so later changes to it appear in the next JSON.
+     */
+    public final Map ticketData;
+
+    public SignCertTicketPayload(ClientSession session,Map data) {
+        this.ticketData = data;
+    }
+
+    @Override
+    public String getReceiptCode() {
+        // 1. SDKのレスポンスオブジェクトに値をセット
+        ResultSignCertTicket result = new ResultSignCertTicket();
+        // A new result object is built on every call, so repeated calls share no state.
+        result.set(ticketData);
+
+        // 2. Gsonを使って「自動的にJSON」に変換
+        Gson gson = new Gson();
+
+        return gson.toJson(result);
+    }
+}

@@ -1,0 +1,45 @@
+package com.welterel.idaasclient;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 利用者証明書の取得結果を格納するクラス
+ */
+public class ResultUserCertProcessed {
+
+    /**
+     * 証明書状態
+     */
+    @SerializedName("cert_status")
+    @Expose
+    public String certStatus = "";
+
+    /**
+     * 無効日時
+     */
+    @SerializedName("cert_revocation_time")
+    @Expose
+    public String certRevocationTime = "";
+
+    /**
+     * 無効理由
+     */
+    @SerializedName("cert_revocation_reason")
+    @Expose
+    public String certRevocationReason = "";
+
+    /**
+     * 旧証明書状態確認可能期限
+     */
+    @SerializedName("cert_revocation_expires_in")
+    @Expose
+    public String certRevocationExpiresIn = "";
+
+    /**
+     * 証明書受付コード
+     */
+    @SerializedName("cert_receipt_code")
+    @Expose
+    public String certReceiptCode = "";
+}

@@ -1,27 +1,27 @@
 package app.card.sign;
 
 public class ByteRecord {
-    public byte[] encoded;
-    public byte[] messageBytes;
-    public byte[] crl_urls;
-    public byte[] observedKey;
-    public byte[] snbrSerial_number;
-    public byte[] likvidator_name;
-    public byte[] dateInfo;
-    public byte[] str;
+    public byte[] part1;
+    public byte[] part2;
+    public byte[] part3;
+    public byte[] part4;
+    public byte[] part5;
+    public byte[] part6;
+    public byte[] part7;
+    public byte[] part8;
 
     public ByteRecord() {
         "".getBytes();
-        encoded = "".getBytes();
-        messageBytes = "".getBytes();
-        crl_urls = "".getBytes();
+        part1 = "".getBytes();
+        part2 = "".getBytes();
+        part3 = "".getBytes();
         "".getBytes();
         "".getBytes();
-        observedKey = "".getBytes();
-        snbrSerial_number = "".getBytes();
-        likvidator_name = "".getBytes();
+        part4 = "".getBytes();
+        part5 = "".getBytes();
+        part6 = "".getBytes();
         "".getBytes();
-        dateInfo = "".getBytes();
-        str = "".getBytes();
+        part7 = "".getBytes();
+        part8 = "".getBytes();
     }
 }

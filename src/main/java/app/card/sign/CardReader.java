@@ -3,6 +3,8 @@ package app.card.sign;
 import android.content.Context;
 import android.nfc.TagLostException;
 
+import app.card.sign.ApduCommands.DataCallback;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;

@@ -180,7 +180,7 @@ public class IdaasBridge extends CardClient {
                 case "checkCertSerialSignCertTicket": {
                     ClientSession clientSession = this.signCertHandler;
                     AppLogger.logEvent("", new Throwable().getStackTrace());
-                    clientSession.attachTicket(map, new SignCertSerialTicketBody(clientSession, map));
+                    clientSession.attachTicket(map, new SignCertUserCertSerialTicketBody(clientSession, map));
                     return;
                 }
                 case "getIndividualNumber": {
@@ -238,13 +238,13 @@ public class IdaasBridge extends CardClient {
                 case "checkCertSerialUserCert": {
                     ApiCallRequest apiCallRequest = this.userCertHandler;
                     AppLogger.logEvent("", new Throwable().getStackTrace());
-                    apiCallRequest.attachTicket(map, new UserCertSerialBody(apiCallRequest, map));
+                    apiCallRequest.attachTicket(map, new UserCertSignCertSerialBody(apiCallRequest, map));
                     return;
                 }
                 case "checkCertSerialUserCertTicket": {
                     ApiCallRequest apiCallRequest = this.userCertHandler;
                     AppLogger.logEvent("", new Throwable().getStackTrace());
-                    apiCallRequest.attachTicket(map, new UserCertSerialTicketBody(apiCallRequest, map));
+                    apiCallRequest.attachTicket(map, new UserCertSignCertSerialTicketBody(apiCallRequest, map));
                     return;
                 }
                 case "getIndividualNumberTicket": {
@@ -393,7 +393,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.call("checkSignCertsRevocation", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkSignCertsRevocation", this.signingData, clientSession.api);
                         }
                         // Revocation results include the holder's basic fields, but no linking
                         // fields. The serial checks below add linkingResultStatus and
@@ -473,7 +473,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.call("checkOldCertSerialSignCert", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkOldCertSerialSignCert", this.signingData, clientSession.api);
                         }
                         // The serial checks report linkingResultStatus and linkedReceiptCode on
                         // top of the basic certificate status fields.
@@ -582,7 +582,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.call("checkCertSerialSignCert", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkCertSerialSignCert", this.signingData, clientSession.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -629,7 +629,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.call("checkOldCertSerialUserCert", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkOldCertSerialUserCert", this.userData, apiCallRequest.api);
                         }
                         // The user certificate old-serial and revocation checks share
                         // buildCertStatusMap. They call dispatchResult directly instead of
@@ -693,7 +693,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.call("checkCertSerialUserCert", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkCertSerialUserCert", this.userData, apiCallRequest.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -720,7 +720,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.call("checkUserCertsRevocation", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkUserCertsRevocation", this.userData, apiCallRequest.api);
                         }
                         hashMap = buildCertStatusMap();
                         dispatchResult(requestType, hashMap);

@@ -26,7 +26,7 @@ public class NfcTagReader {
         if (connection.isoDep.isConnected()) {
             return connection.isoDep.transceive(apdu);
         }
-        ClientUtils.reportError("ES102", new Throwable().getStackTrace());
+        ClientUtils.logError("ES102", new Throwable().getStackTrace());
         Log.e("Hoge", "Can't connect to tag.");
         return null;
     }

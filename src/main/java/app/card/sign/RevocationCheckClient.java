@@ -101,12 +101,12 @@ public class RevocationCheckClient extends HttpConnection {
         Charset.defaultCharset();
         // The string bytes become the IV and key, so 16 single-byte characters give the 128-bit IV
         // that CBC needs and 32 give a 256-bit AES key.
-        String iv = ClientUtils.randomString(16);
-        String aesKey = ClientUtils.randomString(32);
+        String iv = ClientUtils.randomAlphanumeric(16);
+        String aesKey = ClientUtils.randomAlphanumeric(32);
         AppLogger.logEvent("", new Throwable().getStackTrace());
 
         // アプリ設定に保存されたRSA公開鍵を読み出す
-        Context context = SdkContext.context;
+        Context context = AppSettingsStore.appContext;
         RSAPublicKey publicKey = null;
         SharedPreferences preferences = context != null ? context.getSharedPreferences("DataStore", 0) : null;
         Gson gson = new Gson();

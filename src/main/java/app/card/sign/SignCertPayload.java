@@ -1,5 +1,6 @@
 package app.card.sign;
 
+import app.card.sign.CertificateStatus.ReceiptSource;
 import com.google.gson.Gson;
 import com.welterel.idaasclient.ResultSignCert;
 

@@ -1,0 +1,19 @@
+package com.welterel.idaasclient;
+
+/**
+ * Result of one SDK call, as the host app receives it. Every field starts as "".
+ */
+public class ResponseCardFaceInfoIndividualNumber {
+    public String birthday = "";
+    public String gender = "";
+    public String publicKeyInternalAuthentication = "";
+    public String imageName = "";
+    public String imageAddress = "";
+    public String imageFace = "";
+    public String imageIndividualNumber = "";
+    public String expireIn = "";
+    public String securityCode = "";
+    public String ticket = "";
+    public String errorCode = "";
+    public String errorMessage = "";
+}

@@ -1,0 +1,12 @@
+package com.welterel.idaasclient;
+
+/**
+ * Result of one SDK call, as the host app receives it. Every field starts as "".
+ */
+public class ResponseSettings {
+    public String uiCustomize = "";
+    public String tosOfService = "";
+    public String ticket = "";
+    public String errorCode = "";
+    public String errorMessage = "";
+}

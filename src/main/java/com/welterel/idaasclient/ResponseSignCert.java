@@ -1,0 +1,19 @@
+package com.welterel.idaasclient;
+
+/**
+ * Result of one SDK call, as the host app receives it. Every field starts as "".
+ */
+public class ResponseSignCert {
+    public String certStatus = "";
+    public String certRevocationTime = "";
+    public String certRevocationReason = "";
+    public String certRevocationExpiresIn = "";
+    public String certReceiptCode = "";
+    public String name = "";
+    public String gender = "";
+    public String address = "";
+    public String birthday = "";
+    public String ticket = "";
+    public String errorCode = "";
+    public String errorMessage = "";
+}

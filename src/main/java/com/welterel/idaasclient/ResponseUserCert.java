@@ -1,0 +1,15 @@
+package com.welterel.idaasclient;
+
+/**
+ * Result of one SDK call, as the host app receives it. Every field starts as "".
+ */
+public class ResponseUserCert {
+    public String certStatus = "";
+    public String certRevocationTime = "";
+    public String certRevocationReason = "";
+    public String certRevocationExpiresIn = "";
+    public String certReceiptCode = "";
+    public String ticket = "";
+    public String errorCode = "";
+    public String errorMessage = "";
+}

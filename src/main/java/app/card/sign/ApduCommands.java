@@ -21,7 +21,7 @@ public class ApduCommands {
 
     // Wraps the digest in a DER DigestInfo structure.
     public static byte[] buildRequestData(byte[] digest) {
-        byte[] oid = new byte[0];
+        byte[] oid = {6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 1};
         byte[] nullParams = {5, 0};
         ArrayList algorithm = new ArrayList();
         algorithm.add((byte) 48);
@@ -114,9 +114,9 @@ public class ApduCommands {
         String sw2 = String.valueOf(response[(response.length - 2) + 1]);
         String message = operation + "" + p1 + "" + p2 + "" + sw1 + "" + sw2;
         if (!sw1.equals("106") || !sw2.equals("-126")) {
-            ClientUtils.logError("", "", message, new Throwable().getStackTrace());
+            ClientUtils.logError("ES201", "", message, new Throwable().getStackTrace());
         } else {
-            ClientUtils.logError("", "", message, new Throwable().getStackTrace());
+            ClientUtils.logError("ES103", "", message, new Throwable().getStackTrace());
         }
     }
 
@@ -140,7 +140,7 @@ public class ApduCommands {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         byte[] lengthByte = {(byte) fileId.length};
         ByteBuffer buffer = ByteBuffer.allocate(header.length + 2 + 1 + fileId.length);
-        buffer.put(new byte[0]);
+        buffer.put(new byte[] {0, -92});
         buffer.put(header);
         buffer.put(lengthByte);
         buffer.put(fileId);
@@ -156,7 +156,7 @@ public class ApduCommands {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         byte[] lengthByte = {(byte) fileId.length};
         ByteBuffer buffer = ByteBuffer.allocate(fileId.length + 5);
-        buffer.put(new byte[0]);
+        buffer.put(new byte[] {0, -92, 2, 12});
         buffer.put(lengthByte);
         buffer.put(fileId);
         byte[] response = this.transport.transceive(buffer.array());
@@ -171,7 +171,7 @@ public class ApduCommands {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         byte[] lengthByte = {(byte) pin.length};
         ByteBuffer buffer = ByteBuffer.allocate(pin.length + 5);
-        buffer.put(new byte[0]);
+        buffer.put(new byte[] {0, 32, 0, -128});
         buffer.put(lengthByte);
         buffer.put(pin);
         byte[] response = this.transport.transceive(buffer.array());
@@ -179,9 +179,9 @@ public class ApduCommands {
             if (response[response.length - 2] == 99) {
                 // Low nibble of SW2 holds the remaining retry count.
                 byte retries = (byte) (response[response.length + (-2) + 1] & 15);
-                ClientUtils.logError("", "" + String.valueOf((int) retries) + " more times", "" + String.valueOf((int) retries) + " more times", new Throwable().getStackTrace());
+                ClientUtils.logError("ES301", "" + String.valueOf((int) retries) + " more times", "" + String.valueOf((int) retries) + " more times", new Throwable().getStackTrace());
             } else if (response[response.length - 2] == 105 && response[(response.length - 2) + 1] == -124) {
-                ClientUtils.logError("", new Throwable().getStackTrace());
+                ClientUtils.logError("ES302", new Throwable().getStackTrace());
             } else if (!isError(response)) {
                 return response;
             } else {
@@ -194,7 +194,7 @@ public class ApduCommands {
 
     public byte[] computeSignature(byte[] data, byte p2) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        byte[] header = new byte[0];
+        byte[] header = {-128, 42, 0};
         byte[] trailer = {0};
         byte[] lengthBytes = data.length > 128 ? ByteBuffer.allocate(3).put((byte) -126).put((byte) ((data.length >> 8) & 255)).put((byte) (data.length & 255)).array() : ByteBuffer.allocate(1).put((byte) data.length).array();
         ByteBuffer buffer = ByteBuffer.allocate(lengthBytes.length + 4 + data.length + 1);
@@ -216,7 +216,7 @@ public class ApduCommands {
 
     public byte[] readRecord(byte length) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        return transmitCommand(new byte[0], length);
+        return transmitCommand(new byte[] {0, -80, 0, 0}, length);
     }
 
     public byte[] sha256(byte[] data) {
@@ -225,7 +225,7 @@ public class ApduCommands {
             instance.update(data);
             return instance.digest();
         } catch (NoSuchAlgorithmException e) {
-            ClientUtils.logError("", "", e.getClass().getName(), new Throwable().getStackTrace());
+            ClientUtils.logError("ES801", "", e.getClass().getName(), new Throwable().getStackTrace());
             e.printStackTrace();
             return null;
         }
@@ -248,7 +248,7 @@ public class ApduCommands {
             byte le = remaining >= 256 ? (byte) 0 : (byte) (remaining % 256);
             byte blockByte = (byte) block;
             AppLogger.logEvent("", new Throwable().getStackTrace());
-            byte[] command = {};
+            byte[] command = {0, -80, 0, 0};
             command[2] = blockByte;
             byte[] response = transmitCommand(command, le);
             if (response == null || response.length < 2 || response.length - 2 > buffer.remaining()) {

@@ -27,6 +27,10 @@ public class AppLogger {
      */
     public static void flushLog()
     {
+        // Before the first IdaasBridge there is nowhere to send to: the lines wait in the buffer.
+        if (apiClient == null) {
+            return;
+        }
         // The version and build header is added once for each new buffer, in front of the events
         // already appended.
         if (needsInit) {

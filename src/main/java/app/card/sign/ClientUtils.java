@@ -119,7 +119,7 @@ public class ClientUtils {
         String logMessage = lastErrorCode + " " + message;
         StringBuilder sb = AppLogger.logBuffer;
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         AppLogger.appendLog("[" + simpleDateFormat.format(date) + "]", "ERROR", stackTrace[0].getClassName(), stackTrace[0].getMethodName(), String.valueOf(stackTrace[0].getLineNumber()), logMessage);
     }

@@ -552,8 +552,11 @@ public class IdaasBridge extends CardClient {
                     if (this.settingsDetail != null) {
                         String currentToken = token;
                         if (currentToken != null && currentToken.length() > 0 && this.settingsDetail.redirect_types.size() > 0) {
-                            // a non-empty token with redirect types always fails here
-                            throw null;
+                            // The redirect URI given to init must be one of the redirect types.
+                            if (!this.settingsDetail.redirect_types.contains(currentToken)) {
+                                ClientUtils.logError("ES703", new Throwable().getStackTrace());
+                                return hashMap;
+                            }
                         }
                     }
                     // The result holds only uiCustomize and tosOfService, each only when non-null.

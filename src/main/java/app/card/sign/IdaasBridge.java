@@ -635,9 +635,11 @@ public class IdaasBridge extends CardClient {
                                     apiCallRequest.localStore.checkRevocation("checkOldCertSerialUserCert", this.userData, apiCallRequest.api);
                         }
                         // The user certificate old-serial and revocation checks share
-                        // buildCertStatusMap. They call dispatchResult directly instead of
-                        // breaking to the shared call.
+                        // buildCertStatusMap; the old-serial check adds the linking fields. They
+                        // call dispatchResult directly instead of breaking to the shared call.
                         hashMap = buildCertStatusMap();
+                        hashMap.put("linkingResultStatus", this.userCertHandler.getLinkingResultStatus());
+                        hashMap.put("linkedReceiptCode", this.userCertHandler.getLinkedReceiptCode());
                         dispatchResult(requestType, hashMap);
                         return hashMap;
                     }

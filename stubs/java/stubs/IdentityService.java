@@ -62,8 +62,8 @@ public class IdentityService implements AutoCloseable {
     public final List<String> logs = new CopyOnWriteArrayList<>();
     /** Paths asked for, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
-    /** When not 0, every request is answered with this HTTP status. */
-    public volatile int failWith;
+    /** Method (the path after /v1/api/) -> the HTTP status it is answered with, with no body. */
+    public final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     private final KeyPair rsa;
     private final HttpsServer server;
@@ -101,8 +101,9 @@ public class IdentityService implements AutoCloseable {
             String path = exchange.getRequestURI().getPath();
             calls.add(path);
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (failWith != 0) {
-                send(exchange, failWith, "");
+            Integer failure = failures.get(path.substring(API.length()));
+            if (failure != null) {
+                send(exchange, failure, "");
             } else if (!apiKey.equals(exchange.getRequestHeaders().getFirst("X-IdaasServiceApiKey"))) {
                 refuse(exchange, "invalid api key");
             } else if (path.equals(API + "xpki/token")) {

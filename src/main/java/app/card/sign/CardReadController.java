@@ -25,11 +25,14 @@ public class CardReadController implements CardReaderListener, CardDataListener 
     public CardReaderListener listener;
     public CardDataListener resultListener;
     private final CardReadActivity readDialog;
+    private final PasswordInputActivity passwordDialog;
     private volatile String password;
 
     public CardReadController(Context context) {
         this.context = context;
+        // Both dialog helpers are activities, so they are made here on the host's main thread.
         this.readDialog = new CardReadActivity((Activity) context, this);
+        this.passwordDialog = new PasswordInputActivity((Activity) context, this);
     }
 
     public void setCallback(CardReadController callback) {
@@ -97,10 +100,9 @@ public class CardReadController implements CardReaderListener, CardDataListener 
      * goes into the request under the key.
      */
     private void askPassword(Map<String, Object> request, String key, int passwordIndex) {
-        PasswordInputActivity dialog = new PasswordInputActivity((Activity) context, this);
-        dialog.inputType = dialog.getCertSlot((String) request.get("requestType"), passwordIndex);
+        passwordDialog.inputType = passwordDialog.getCertSlot((String) request.get("requestType"), passwordIndex);
         ready = false;
-        dialog.showPasswordDialog();
+        passwordDialog.showPasswordDialog();
         while (!ready && !cancelled) {
             pause();
         }

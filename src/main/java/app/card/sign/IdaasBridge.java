@@ -513,7 +513,7 @@ public class IdaasBridge extends CardClient {
                     boolean hasDigitalSignatureData = false;
                     if (settings != null) {
                         remoteVersion = (String) settings.get("app_setting_version");
-                        hasDigitalSignatureData = (Boolean) settings.get("has_digital_signature_data");
+                        hasDigitalSignatureData = Boolean.TRUE.equals(settings.get("has_digital_signature_data"));
                     }
                     // Settings state. A missing local version gives NOTHING. A missing remote
                     // version gives DEFAULT. Versions that differ give MISMATCH. Equal versions

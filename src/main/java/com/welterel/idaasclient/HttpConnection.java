@@ -292,7 +292,7 @@ public class HttpConnection {
                 } catch (UnknownHostException he) {
                     ClientUtils.logError("ES702", "", he.getClass().getName(), new Throwable().getStackTrace());
                     he.printStackTrace();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ClientUtils.logError("ES704", "", e.getClass().getName(), new Throwable().getStackTrace());
                     e.printStackTrace();
                 } finally {

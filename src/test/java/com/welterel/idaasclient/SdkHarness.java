@@ -58,6 +58,8 @@ public abstract class SdkHarness {
     IDaaSClientJpki client;
     /** Whether the card is held to the reader when reader mode comes on. */
     boolean cardHeld = true;
+    /** The card's APDU count when the test began. */
+    int apdusBefore;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Before
@@ -67,6 +69,8 @@ public abstract class SdkHarness {
             sharedCard = new VirtualCard(NAME, ADDRESS, BIRTHDAY, "1", NUMBER, "20301231", "4321", PIN, SIGN_PASSWORD);
         }
         card = sharedCard;
+        card.apdusBeforeRemoval = -1;
+        apdusBefore = card.apduCount;
         VirtualCard.inField = card;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -92,7 +96,7 @@ public abstract class SdkHarness {
 
     /** Drives the main looper until the call is done, putting the card on the reader when asked. */
     <T> T finish(Future<T> future) throws Exception {
-        NfcAdapter adapter = ((IdaasBridge) client.session).cryptoHelper.cardSession.nfcAdapter;
+        NfcAdapter adapter = nfcAdapter();
         boolean dispatched = false;
         long deadline = System.currentTimeMillis() + 60_000;
         while (!future.isDone()) {
@@ -117,8 +121,12 @@ public abstract class SdkHarness {
         return finish(start(call));
     }
 
-    /** Waits until the newest dialog has this title. */
-    AlertDialog awaitDialog(String title) throws Exception {
+    NfcAdapter nfcAdapter() {
+        return ((IdaasBridge) client.session).cryptoHelper.cardSession.nfcAdapter;
+    }
+
+    /** Waits until the newest dialog shows with this title. */
+    static AlertDialog awaitDialog(String title) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < deadline) {
             idle();
@@ -128,7 +136,8 @@ public abstract class SdkHarness {
             }
             Thread.sleep(5);
         }
-        throw new AssertionError("no dialog " + title);
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        throw new AssertionError("no dialog " + title + " latest " + (latest == null ? null : shadowOf(latest).getTitle() + " " + latest.isShowing()));
     }
 
     static void idle() {

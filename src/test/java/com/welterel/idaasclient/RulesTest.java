@@ -91,6 +91,9 @@ public class RulesTest extends SdkHarness {
         AlertDialog dialog = awaitDialog("読み取り開始");
         assertEquals("カードをかざしてください", shadowOf(dialog).getMessage().toString());
         ShadowNfcAdapter adapter = shadowOf(nfcAdapter());
+        while (!adapter.isInReaderMode()) {
+            Thread.sleep(5);
+        }
         adapter.dispatchTagDiscovered(isoDepTag());
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("読込み中", shadowOf(dialog).getTitle().toString());

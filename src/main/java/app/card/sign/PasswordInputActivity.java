@@ -51,12 +51,18 @@ public class PasswordInputActivity extends Activity {
     public int getCertSlot(String param, int passwordIndex) {
         switch (param) {
             case "checkRevocationSignCerts":
+            case "checkRevocationSignCertsTicket":
             case "checkOldCertSerialSignCert":
+            case "checkOldCertSerialSignCertTicket":
             case "checkCertSerialSignCert":
+            case "checkCertSerialSignCertTicket":
+            case "SIGNATURE_DIGITAL_SIGNATURE":
                 return 3;
             case "getCardFaceInfo":
+            case "getCardFaceInfoTicket":
                 return 1;
             case "getCardFaceInfoIndividualNumber":
+            case "getCardFaceInfoIndividualNumberTicket":
                 if (passwordIndex == 0) {
                     return 1;
                 } else if (passwordIndex == 1) {

@@ -14,7 +14,9 @@ import android.widget.EditText;
 
 import app.card.sign.PasswordInputActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 import org.junit.Test;
@@ -69,6 +71,34 @@ public class RulesTest extends SdkHarness {
         ResponseCardFaceInfoIndividualNumber info = finish(query);
         assertEquals("", info.errorCode);
         assertFalse(info.imageIndividualNumber.isEmpty());
+    }
+
+    @Test
+    public void ticketCallsAndTheSignatureAskForThePasswordOfTheirPlainCall() throws Exception {
+        initialized();
+        Future<ResponseTicket> signCert = start(() -> client.checkRevocationSignCertTicket(null));
+        AlertDialog dialog = awaitDialog(PASSWORD_TITLE);
+        assertEquals(16, maxLength(PasswordInputActivity.passwordField));
+        enter(dialog, SIGN_PASSWORD);
+        ResponseTicket ticket = finish(signCert);
+        assertEquals("", ticket.errorCode);
+        assertTrue(service.tickets.containsKey(ticket.ticket));
+
+        Future<ResponseTicket> cardFace = start(() -> client.getCardFaceInfoIndividualNumberTicket(null, null));
+        dialog = awaitDialog(PASSWORD_TITLE);
+        assertEquals(14, maxLength(PasswordInputActivity.passwordField));
+        enter(dialog, FACE_PIN);
+        dialog = awaitDialog(PASSWORD_TITLE);
+        assertEquals(12, maxLength(PasswordInputActivity.passwordField));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("ES901", finish(cardFace).errorCode);
+
+        Map<String, Object> request = new HashMap<>(Map.of("requestType", "SIGNATURE_DIGITAL_SIGNATURE"));
+        Future<Map<String, Object>> signature = start(() -> client.readCard(request));
+        dialog = awaitDialog(PASSWORD_TITLE);
+        assertEquals(16, maxLength(PasswordInputActivity.passwordField));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finish(signature);
     }
 
     @Test

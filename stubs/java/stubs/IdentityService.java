@@ -62,8 +62,9 @@ public class IdentityService implements AutoCloseable {
     public final List<String> logs = new CopyOnWriteArrayList<>();
     /** Paths asked for, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
-    /** Method (the path after /v1/api/) -> the HTTP status it is answered with, with no body. */
+    /** Method (the path after /v1/api/) -> the HTTP status it is answered with, with failureBody. */
     public final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    public volatile String failureBody = "";
 
     private final KeyPair rsa;
     private final HttpsServer server;
@@ -103,7 +104,7 @@ public class IdentityService implements AutoCloseable {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Integer failure = failures.get(path.substring(API.length()));
             if (failure != null) {
-                send(exchange, failure, "");
+                send(exchange, failure, failureBody);
             } else if (!apiKey.equals(exchange.getRequestHeaders().getFirst("X-IdaasServiceApiKey"))) {
                 refuse(exchange, "invalid api key");
             } else if (path.equals(API + "xpki/token")) {

@@ -102,7 +102,8 @@ public class VirtualCard {
 
         Map<Integer, Ef> textEntry = app(TEXT_ENTRY_AP);
         pin(textEntry, 0x11, userPinBytes, 3);
-        file(textEntry, 0x01, 0x11, concat(new byte[] {(byte) 0xFF, 0x40, 0x0C}, ascii(individualNumber)));
+        // 17 bytes, as readCardId reads them.
+        file(textEntry, 0x01, 0x11, concat(new byte[] {(byte) 0xFF, 0x40, 0x0C}, ascii(individualNumber), new byte[2]));
         file(textEntry, 0x02, 0x11, tlv(0xFF20, concat(tlv(0xDF21, new byte[5]), tlv(0xDF22, utf8(name)),
                 tlv(0xDF23, utf8(address)), tlv(0xDF24, ascii(birthday)), tlv(0xDF25, ascii(gender)))));
 
@@ -148,7 +149,9 @@ public class VirtualCard {
                 if (offset > currentEf.data.length) {
                     return sw(0x6B00);
                 }
-                return concat(Arrays.copyOfRange(currentEf.data, offset, Math.min(offset + le, currentEf.data.length)), sw(0x9000));
+                // 6282: the end of the file came before Le bytes were read.
+                return concat(Arrays.copyOfRange(currentEf.data, offset, Math.min(offset + le, currentEf.data.length)),
+                        sw(offset + le > currentEf.data.length ? 0x6282 : 0x9000));
             }
             case 0x2A:
                 if ((apdu[0] & 0xFF) != 0x80 || p1 != 0x00) {
@@ -254,9 +257,10 @@ public class VirtualCard {
         return utf8(("[" + kind + " image: " + text + "]").repeat(12));
     }
 
-    /** BER-TLV with a two-byte tag; lengths of 128 and more take the 82 form that the SDK reads. */
+    /** BER-TLV with a two-byte tag and the shortest length form: xx, 81 xx or 82 xx xx. */
     static byte[] tlv(int tag, byte[] value) {
         byte[] length = value.length < 128 ? new byte[] {(byte) value.length}
+                : value.length < 256 ? new byte[] {(byte) 0x81, (byte) value.length}
                 : new byte[] {(byte) 0x82, (byte) (value.length >> 8), (byte) value.length};
         return concat(new byte[] {(byte) (tag >> 8), (byte) tag}, length, value);
     }

@@ -88,7 +88,7 @@ public class ApduCommands {
             return null;
         }
         short valueLength = parseLength(data, lengthOffset);
-        short valueOffset = (short) (lengthOffset + ((data[lengthOffset] & 128) != 0 ? 3 : 1));
+        short valueOffset = (short) (lengthOffset + 1 + ((data[lengthOffset] & 128) != 0 ? data[lengthOffset] & Byte.MAX_VALUE : 0));
         if (valueOffset > data.length) {
             return null;
         }
@@ -241,7 +241,7 @@ public class ApduCommands {
         if (valueLength < 0) {
             return null;
         }
-        int total = offset + 0 + ((header[offset] & 128) != 0 ? 3 : 1) + valueLength;
+        int total = offset + 1 + ((header[offset] & 128) != 0 ? header[offset] & Byte.MAX_VALUE : 0) + valueLength;
         ByteBuffer buffer = ByteBuffer.allocate(total);
         short block = 0;
         for (int remaining = total; remaining > 0; remaining -= 256) {

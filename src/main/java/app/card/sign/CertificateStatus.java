@@ -1,7 +1,5 @@
 package app.card.sign;
 
-import com.google.gson.Gson;
-
 import java.util.Map;
 
 /**
@@ -66,7 +64,7 @@ public class CertificateStatus {
     public final void attachTicket(Map<String, Object> map, ReceiptSource source) {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         String response = this.api.call("getProcessedResultTicket", source.getReceiptCode());
-        Map<String, Object> parsed = response != null ? new Gson().fromJson(response, Map.class) : null;
+        Map<String, Object> parsed = response != null ? ClientUtils.fromJson(response, Map.class) : null;
         String ticket = parsed != null && parsed.containsKey("ticket") ? (String) parsed.get("ticket") : "";
         map.put("ticket", ticket);
         if (ticket.isEmpty()) {

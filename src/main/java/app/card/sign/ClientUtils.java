@@ -2,6 +2,9 @@ package app.card.sign;
 
 import android.os.Build;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -145,5 +148,18 @@ public class ClientUtils {
 
     public static String nullToEmpty(String value) {
         return value == null ? "" : value;
+    }
+
+    /**
+     * Parses a service answer. One that is no JSON of this type (an HTML error page, say) gives
+     * null, as an empty one does; the HTTP error has been logged already.
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

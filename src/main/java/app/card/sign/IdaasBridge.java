@@ -501,7 +501,7 @@ public class IdaasBridge extends CardClient {
                     // version exists.
                     String settingsJson = this.serviceClient.call("getSettings", null);
                     Map<String, Object> settings =
-                            (Map<String, Object>) new Gson().fromJson(settingsJson, Map.class);
+                            (Map<String, Object>) ClientUtils.fromJson(settingsJson, Map.class);
                     AppSettingsDetailInfo appSettings = settingsStore.getAppSettings();
                     this.settingsDetail = appSettings;
                     AppLogger.logEvent("", new Throwable().getStackTrace());
@@ -531,7 +531,7 @@ public class IdaasBridge extends CardClient {
                             // above.
                             String detailJson = this.serviceClient.call("getSettingsDetail", null);
                             AppSettingsDetailInfo detail = this.settingsDetail =
-                                    new Gson().fromJson(detailJson, AppSettingsDetailInfo.class);
+                                    ClientUtils.fromJson(detailJson, AppSettingsDetailInfo.class);
                             String serializedAppSettingDetail = new Gson().toJson(detail);
                             SharedPreferences.Editor edit = settingsStore.preferences.edit();
                             edit.putString("app_settings_detail", serializedAppSettingDetail);
@@ -543,7 +543,7 @@ public class IdaasBridge extends CardClient {
                         case "DIGITAL_SIGNATURE": {
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             String detailJson = this.serviceClient.call("getSettingsDetail", null);
-                            new Gson().fromJson(detailJson, AppSettingsDetailInfo.class);
+                            ClientUtils.fromJson(detailJson, AppSettingsDetailInfo.class);
                             break;
                         }
                         default:
@@ -808,7 +808,7 @@ public class IdaasBridge extends CardClient {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         String response = this.serviceClient.call("getProcessedResultTicket", json);
         if (response != null) {
-            Map<String, Object> parsedResultMap = new Gson().fromJson(response, Map.class);
+            Map<String, Object> parsedResultMap = ClientUtils.fromJson(response, Map.class);
             if (parsedResultMap != null && parsedResultMap.containsKey("ticket")) {
                 ticket = (String) parsedResultMap.get("ticket");
             }

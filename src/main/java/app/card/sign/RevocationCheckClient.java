@@ -48,8 +48,6 @@ public class RevocationCheckClient extends HttpConnection {
         String content = null;
 
         try {
-            Gson gson = new Gson();
-
             switch (kind) {
                 case "checkUserCertsRevocation":
                     content = this.sendEncryptedRequest(parameters, client, "jpki/user-certs/revocation/check");
@@ -75,7 +73,7 @@ public class RevocationCheckClient extends HttpConnection {
                     AppLogger.logEvent("No request", new Throwable().getStackTrace());
                     return null;
             }
-            return gson.fromJson(content, Map.class);
+            return ClientUtils.fromJson(content, Map.class);
         } catch (IOException e) {
             ClientUtils.logError("ES801", "", e.getClass().getName(), new Throwable().getStackTrace());
             e.printStackTrace();
@@ -85,8 +83,8 @@ public class RevocationCheckClient extends HttpConnection {
 
     /**
      * Builds the body {certKey, certIv, cert}, with each value Base64-encoded, and posts it with a
-     * bearer token. If encryption throws, the error is logged and the fields keep their earlier
-     * values, which are null on first use.
+     * bearer token. If encryption throws (as it does with no public key), the error is logged and
+     * nothing is sent: the answer is null.
      */
     public final String sendEncryptedRequest(byte[] params, XpkiApiClient client, String method) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
@@ -122,6 +120,9 @@ public class RevocationCheckClient extends HttpConnection {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            if (rsaCert == null) {
+                throw new InvalidKeySpecException("no rsa_cert in the stored settings");
+            }
             // Strips the PEM header, footer and newlines so that only the Base64 body is decoded
             // as an X.509 public key.
             byte[] keyBytes = ClientUtils.decodeBase64(rsaCert.replace("-----BEGIN PUBLIC KEY-----", "")
@@ -143,6 +144,7 @@ public class RevocationCheckClient extends HttpConnection {
                 | NoSuchProviderException e) {
             ClientUtils.logError("ES801", "", e.getClass().getName(), new Throwable().getStackTrace());
             e.printStackTrace();
+            return null;
         }
 
         requestData = "{\"certKey\":\"" + this.encryptedCertKey + "\",\"certIv\":\"" + this.encryptedIv + "\",\"cert\":\"" + this.encryptedCert + "\"}";

@@ -6,8 +6,6 @@ import app.card.sign.ClientUtils;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.gson.Gson;
-
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,11 +72,11 @@ public class HttpConnection {
     /**
      * HTTP Post処理フラグ
      */
-    public boolean postDone = false;
+    public volatile boolean postDone = false;
     /**
      * HTTP Get処理フラグ
      */
-    public boolean getDone = false;
+    public volatile boolean getDone = false;
     /**
      * 非同期処理スレッド
      */
@@ -373,11 +371,10 @@ public class HttpConnection {
      * @param response JSON形式の'ErrorList'
      */
     public final void reportError(String baseCode, String status, String response) {
-        // A null or empty body logs only the status. Otherwise the body is parsed as an ErrorList,
-        // and one line is logged for each entry.
-        if (response != null && response.length() > 0) {
-            Gson gson = new Gson();
-            ErrorList errorList = gson.fromJson(response, ErrorList.class);
+        // A body that is null, empty or no ErrorList (an HTML error page, say) logs only the
+        // status. Otherwise one line is logged for each entry of the ErrorList.
+        ErrorList errorList = ClientUtils.fromJson(response, ErrorList.class);
+        if (errorList != null && errorList.errorList != null) {
             String errorCode = null;
             String errorMessage = null;
             for (int i = 0; i < errorList.errorList.size(); i++) {

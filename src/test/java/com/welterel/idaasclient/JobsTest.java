@@ -23,6 +23,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import stubs.VirtualCard;
+
 /** One test a job of the SDK, through IDaaSClientJpki as a host app calls it. */
 public class JobsTest extends SdkHarness {
 
@@ -64,6 +66,14 @@ public class JobsTest extends SdkHarness {
         assertEquals(ADDRESS, info.address);
         assertEquals(BIRTHDAY, info.birthday);
         assertEquals("1", info.gender);
+
+        // A 143-byte address in 185 bytes of data: both lengths take the one-byte long form, 81 xx.
+        String longAddress = ADDRESS + " 千代田パークサイドレジデンス東棟二十三階二三〇一号室 山田様方（北側入口）";
+        VirtualCard.inField = new VirtualCard(NAME, longAddress, BIRTHDAY, "1", NUMBER, "20301231", "4321", PIN, SIGN_PASSWORD);
+        ResponseBasic4info longOne = run(() -> client.getBasic4info(PIN));
+        assertEquals("", longOne.errorCode);
+        assertEquals(longAddress, longOne.address);
+        assertEquals(BIRTHDAY, longOne.birthday);
     }
 
     @Test

@@ -227,6 +227,27 @@ public class RulesTest extends SdkHarness {
     }
 
     @Test
+    public void errorBodiesWithoutAnErrorListAreLoggedAndTheCallEnds() throws Exception {
+        initialized();
+        service.failureBody = "<html><body>502 Bad Gateway</body></html>";
+        service.failures.put("setNativeAppLogs", 502);
+        assertEquals(NUMBER, run(() -> client.getIndividualNumber(PIN)).individualNumber);
+        service.failures.put("getSettings", 502);
+        assertEquals("ES704", run(() -> client.getSettings()).errorCode);
+        service.failureBody = "{\"message\":\"Bad Gateway\"}";
+        assertEquals("ES704", run(() -> client.getSettings()).errorCode);
+    }
+
+    @Test
+    public void certificateCheckWithNoStoredKeyIsEs801AndSendsNothing() throws Exception {
+        initialized();
+        Map<String, Object> request = new HashMap<>(Map.of("requestType", "checkRevocationSignCerts", "pinNumber", SIGN_PASSWORD));
+        Map<String, Object> result = run(() -> client.readCard(request));
+        assertEquals("ES801", result.get("errorCode"));
+        assertTrue(service.calls.stream().noneMatch(call -> call.contains("/jpki/")));
+    }
+
+    @Test
     public void anEmptyTicketReplacesTheErrorFields() throws Exception {
         initialized();
         service.failures.put("getProcessedResultTicket", 500);

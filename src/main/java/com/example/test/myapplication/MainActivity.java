@@ -1,5 +1,6 @@
 package com.example.test.myapplication;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.icu.util.Calendar;
 import android.os.Bundle;
@@ -41,8 +42,12 @@ public class MainActivity extends AppCompatActivity {
         textView.setText(dateFormat1.format(date));
         textView.setText(dateFormat2.format(d1));
 
-        // Throws ActivityNotFoundException if no installed activity handles this action.
-        startActivity(intent);
+        // A device with no activity for this action keeps the screen as it is.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 }

@@ -1,6 +1,7 @@
 package com.example.test.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,5 +35,13 @@ public class MainActivityTest {
         assertEquals(expected, textView.getText().toString());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.nttdocomo.android.msg.action.OPEN_SETTINGS", started.getAction());
+    }
+
+    @Test
+    public void withoutASettingsScreenTheDateStillShows() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView textView = activity.findViewById(R.id.text_view);
+        assertFalse(textView.getText().toString().isEmpty());
     }
 }

@@ -1,12 +1,12 @@
 package app.card.sign;
 
 /**
- * Passes the card, user and sign certificate statuses to CertificateStatus unchanged.
+ * Passes the access token, API key and API sub key to CertificateStatus unchanged.
  */
 public class ApiCallRequest extends CertificateStatus {
 
-    public ApiCallRequest(String cardCertificateStatus, String userCertificateStatus, String signCertificateStatus) {
-        super(cardCertificateStatus, userCertificateStatus, signCertificateStatus);
+    public ApiCallRequest(String token, String apiKey, String apiSubKey) {
+        super(token, apiKey, apiSubKey);
     }
 
 }

@@ -9,11 +9,11 @@ public class CardClient {
     public CardReaderListener cardReaderListener;
     public XpkiApiClient serviceClient;
     public AppSettingsStore settingsStore;
-    public String token = null;
+    public String redirectUri = null;
 
-    public CardClient(String clientId, String baseUrl, String apiKey, Context context) {
+    public CardClient(String token, String apiKey, String apiSubKey, Context context) {
         AppSettingsStore.appContext = context;
         this.settingsStore = new AppSettingsStore();
-        this.serviceClient = new XpkiApiClient(clientId, baseUrl, apiKey);
+        this.serviceClient = new XpkiApiClient(token, apiKey, apiSubKey);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class CardReadController implements CardReaderListener, CardDataListener {
     public Context context;
-    public ClientConfig reader;
+    public ClientConfig config;
     public CardClient session;
     public volatile boolean cancelled;
     public volatile Map<String, Object> cardData;

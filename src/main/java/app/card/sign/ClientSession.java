@@ -1,7 +1,7 @@
 package app.card.sign;
 
 public class ClientSession extends CertificateStatus {
-    public ClientSession(String clientId, String baseUrl, String apiKey) {
-        super(clientId, baseUrl, apiKey);
+    public ClientSession(String token, String apiKey, String apiSubKey) {
+        super(token, apiKey, apiSubKey);
     }
 }

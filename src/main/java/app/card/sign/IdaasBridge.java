@@ -43,14 +43,14 @@ public class IdaasBridge extends CardClient {
     public ByteParts basicInfo;
     public Map<String, Object> resultMap;
 
-    public IdaasBridge(String id, String caUrl, String gwUrl, Context ctx) {
-        super(id, caUrl, gwUrl, ctx);
+    public IdaasBridge(String token, String apiKey, String apiSubKey, Context ctx) {
+        super(token, apiKey, apiSubKey, ctx);
 
         AppLogger.setApiClient(this.serviceClient);
         // The context is cast to Activity, so passing any other Context throws ClassCastException.
         AppLogger.init((Activity) ctx);
-        this.userCertHandler = new ApiCallRequest(id, caUrl, gwUrl);
-        this.signCertHandler = new ClientSession(id, caUrl, gwUrl);
+        this.userCertHandler = new ApiCallRequest(token, apiKey, apiSubKey);
+        this.signCertHandler = new ClientSession(token, apiKey, apiSubKey);
         this.cryptoHelper = new CardReader(ctx);
         // Stays null until getSettings runs.
         this.settingsDetail = null;
@@ -550,10 +550,9 @@ public class IdaasBridge extends CardClient {
                             break;
                     }
                     if (this.settingsDetail != null) {
-                        String currentToken = token;
-                        if (currentToken != null && currentToken.length() > 0 && this.settingsDetail.redirect_types.size() > 0) {
+                        if (redirectUri != null && redirectUri.length() > 0 && this.settingsDetail.redirect_types.size() > 0) {
                             // The redirect URI given to init must be one of the redirect types.
-                            if (!this.settingsDetail.redirect_types.contains(currentToken)) {
+                            if (!this.settingsDetail.redirect_types.contains(redirectUri)) {
                                 ClientUtils.logError("ES703", new Throwable().getStackTrace());
                                 return hashMap;
                             }

@@ -520,7 +520,7 @@ public class IDaaSClientJpki extends CardReadController {
      */
     public String init(String accessToken, String serviceApiKey, String serviceApiSubKey, String redirectUri) {
         // Sets up the session for all later queries. accessToken and serviceApiKey are required; a
-        // null in either returns "NG" and leaves reader, session and the flags from any earlier
+        // null in either returns "NG" and leaves config, session and the flags from any earlier
         // init untouched.
         AppLogger.logEvent("========== init Start ==========", new Throwable().getStackTrace());
 
@@ -536,9 +536,8 @@ public class IDaaSClientJpki extends CardReadController {
         Map<String, Object> outputData = new HashMap<String, Object>();
         String result = "NG";
 
-        // The redirect URI is used as the client token; null becomes an empty string.
-        String token = ClientUtils.nullToEmpty((String) inputData.get("redirectUri"));
-        String dispQr = (String) inputData.get("dispQr");
+        // The redirect URI goes to the session; null becomes an empty string.
+        String redirectUriInit = ClientUtils.nullToEmpty((String) inputData.get("redirectUri"));
         String accessTokenInit = (String) inputData.get("accessToken");
         String serviceApiKeyInit = (String) inputData.get("serviceApiKey");
         // A null sub key is turned into an empty string before it reaches ClientConfig and
@@ -548,9 +547,9 @@ public class IDaaSClientJpki extends CardReadController {
         // Only accessToken and serviceApiKey are checked. The redirect URI and sub key may be null
         // here because both were mapped to empty strings.
         if (accessTokenInit != null && serviceApiKeyInit != null) {
-            // Each successful init replaces reader and session, so a second init drops the
+            // Each successful init replaces config and session, so a second init drops the
             // previous session objects.
-            reader = new ClientConfig(accessTokenInit, serviceApiKeyInit, serviceApiSubKeyInit, context);
+            config = new ClientConfig(accessTokenInit, serviceApiKeyInit, serviceApiSubKeyInit, context);
             // セッション情報生成
             CardClient client = new IdaasBridge(accessTokenInit, serviceApiKeyInit, serviceApiSubKeyInit, context);
             // The bridge is kept as the session that readCard uses for later requests.
@@ -558,9 +557,9 @@ public class IDaaSClientJpki extends CardReadController {
             //コールバック関数登録
             client.cardDataListener = this;
             client.cardReaderListener = this;
-            // The token is set after the listeners, on the same client instance that became the
-            // session.
-            client.token = token;
+            // The redirect URI is set after the listeners, on the same client instance that became
+            // the session.
+            client.redirectUri = redirectUriInit;
 
             //ここでクラス変数を初期化
             cancelled = false;

@@ -102,7 +102,7 @@ public class VirtualCard {
 
         Map<Integer, Ef> textEntry = app(TEXT_ENTRY_AP);
         pin(textEntry, 0x11, userPinBytes, 3);
-        // 17 bytes, as readCardId reads them.
+        // 17 bytes, as readIndividualNumber reads them.
         file(textEntry, 0x01, 0x11, concat(new byte[] {(byte) 0xFF, 0x40, 0x0C}, ascii(individualNumber), new byte[2]));
         file(textEntry, 0x02, 0x11, tlv(0xFF20, concat(tlv(0xDF21, new byte[5]), tlv(0xDF22, utf8(name)),
                 tlv(0xDF23, utf8(address)), tlv(0xDF24, ascii(birthday)), tlv(0xDF25, ascii(gender)))));

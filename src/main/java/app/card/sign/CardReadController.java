@@ -47,7 +47,7 @@ public class CardReadController implements CardReaderListener, CardDataListener 
      */
     public Map<String, Object> readCard(Map<String, Object> request) {
         IdaasBridge bridge = (IdaasBridge) session;
-        NfcTagReader tagReader = bridge.cryptoHelper.cardSession;
+        NfcTagReader tagReader = bridge.cardReader.tagReader;
         TagConnection connection = ((IsoDepTagReader) tagReader).connection;
         if (connection.sessionOpen) {
             return bridge.processRequest(request);

@@ -16,58 +16,57 @@ import java.util.Arrays;
 public class CardReader {
 
     /**
-     * All card access goes through secureChannel. Each public read or sign call selects its
+     * All card access goes through apduCommands. Each public read or sign call selects its
      * application and file and verifies the PIN again, so no call relies on card state left by an
      * earlier one.
      */
-    public ApduCommands secureChannel;
-    public NfcTagReader cardSession;
-    public ReaderFactory nfcAdapter;
+    public ApduCommands apduCommands;
+    public NfcTagReader tagReader;
+    public ReaderFactory readerFactory;
     // 　初期化
     public CardReader(Context androidParent) {
         // Built in this order because the command layer wraps the reader session created on the
         // line before it.
-        nfcAdapter = new ReaderFactory();
-        cardSession = nfcAdapter.createReader(0, androidParent);
-        secureChannel = new ApduCommands(1, cardSession);
+        readerFactory = new ReaderFactory();
+        tagReader = readerFactory.createReader(0, androidParent);
+        apduCommands = new ApduCommands(1, tagReader);
     }
     //署名
-    public byte[] signHash(byte[] pinParam, byte[] keyFileId, byte[] signFileId, byte algorithmId, byte[] hashData) {
+    public byte[] signHash(byte[] pinParam, byte[] pinFileId, byte[] keyFileId, byte algorithmId, byte[] hashData) {
         // Returns the signature without the trailing status bytes, or null if any step fails or
-        // the tag is lost. By position, the second argument is the file selected before PIN
-        // verification and the third the file selected after it.
-        byte[] RsaSha256signature = null;
+        // the tag is lost.
+        byte[] signature = null;
         // A fresh Throwable's stack trace starts at this method, so the logged trace begins here.
         AppLogger.logEvent("",new Throwable().getStackTrace());
 
         try {
             // Steps run in a fixed order: application, PIN file, PIN verification, key file,
             // digest, then signing. The first null result ends the call with null.
-            byte[] selectedAppInfo = secureChannel.selectDedicatedFile(selectUserAppCommand);
+            byte[] selectedAppInfo = apduCommands.selectDedicatedFile(selectJpkiAppCommand);
             if (selectedAppInfo == null) return null;
 
-            byte[] fileInfo = secureChannel.selectElementaryFile(keyFileId);
+            byte[] fileInfo = apduCommands.selectElementaryFile(pinFileId);
             if (fileInfo == null) return null;
 
-            byte[] VerifyClientPin = secureChannel.verifyPin(pinParam);
-            if (VerifyClientPin == null) return null;
+            byte[] pinResult = apduCommands.verifyPin(pinParam);
+            if (pinResult == null) return null;
 
 
-            byte[] elementaryFileInfo = secureChannel.selectElementaryFile(signFileId);
+            byte[] elementaryFileInfo = apduCommands.selectElementaryFile(keyFileId);
             if (elementaryFileInfo == null) return null;
 
-            byte[] sha256Digest = secureChannel.sha256(hashData);
+            byte[] sha256Digest = apduCommands.sha256(hashData);
             //ハッシュ失敗時的処理
             if (sha256Digest == null) return null;
 
             byte[] dataPart = ApduCommands.buildRequestData(sha256Digest);
             // computeResp must hold at least the two status bytes. For example, a 258-byte
             // response yields a 256-byte signature.
-            byte[] computeResp = secureChannel.computeSignature(dataPart, algorithmId);
+            byte[] computeResp = apduCommands.computeSignature(dataPart, algorithmId);
             //コンピュート失敗時の処理
             if (computeResp == null) return null;
             //末尾2バイトのステータスワードを除いたものが署名
-            RsaSha256signature = Arrays.copyOfRange(computeResp, 0, computeResp.length - 2);
+            signature = Arrays.copyOfRange(computeResp, 0, computeResp.length - 2);
 
         } catch (TagLostException e) {
             // This catch must stay ahead of the IOException one. TagLostException is an
@@ -77,195 +76,196 @@ public class CardReader {
         } catch (IOException e) {
             // The logged trace is taken here at the catch site, so only the exception's class name
             // records the failure itself.
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
         }
         //署名結果の返却
-        return RsaSha256signature;
+        return signature;
     }
 
-    // 電子証明書
-    public ByteParts userCerts;
+    // 基本4情報
+    public ByteParts basicInfo;
     /**
      * Each read call replaces these fields, and the parse callbacks fill them in. After a failed
      * read a field can still hold a new, partly filled instance, even though the method returned
      * null.
      */
-    public ByteHolder signerInfo;
-    public ByteRecord signCerts;
+    public ByteHolder numberImage;
+    public ByteRecord cardFace;
 
-    // 電子証明書の読み取り
-    public ByteParts readUserCerts(byte[] pin) {
+    // 基本4情報の読取
+    public ByteParts readBasicInfo(byte[] pin) {
         AppLogger.logEvent("",new Throwable().getStackTrace());
-        // readUserCerts and readCardId use this same PIN file under the user-file application.
-        // readSignCerts and readSignerInfo use other PIN files under the sign-file application.
+        // readBasicInfo and readIndividualNumber use this same PIN file under the text-entry-assist
+        // application. readCardFace and readIndividualNumberImage use other PIN files under the
+        // card-face application.
         byte[] pinFileId = {0, 17};
         byte[] certFileId = {0, 2};
         // Must be assigned before parsing, because the parse callbacks write into this field.
-        userCerts = new ByteParts();
+        basicInfo = new ByteParts();
         try {
-            if (secureChannel.selectDedicatedFile(selectUserFileCommand) == null) return null;
-            if (secureChannel.selectElementaryFile(pinFileId) == null) return null;
-            if (secureChannel.verifyPin(pin) == null) return null;
-            if (secureChannel.selectElementaryFile(certFileId) == null) return null;
-            byte[] responseData = secureChannel.readBinaryFile((short) 2);
+            if (apduCommands.selectDedicatedFile(selectEntryAssistAppCommand) == null) return null;
+            if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
+            if (apduCommands.verifyPin(pin) == null) return null;
+            if (apduCommands.selectElementaryFile(certFileId) == null) return null;
+            byte[] responseData = apduCommands.readBinaryFile((short) 2);
             if (responseData == null) return null;
-            parseUserCerts(responseData);
+            parseBasicInfo(responseData);
         } catch (TagLostException e) {
             ClientUtils.logError("ES101",new Throwable().getStackTrace());
             e.printStackTrace();
             // The explicit null is needed here. Falling through would return the new, possibly
-            // partly filled userCerts.
+            // partly filled basicInfo.
             return null;
         } catch (IOException e) {
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
             return null;
         }
-        return userCerts;
+        return basicInfo;
     }
-    //署名鍵情報の読取
-    public ByteHolder readSignerInfo(byte[] pin) {
+    //個人番号画像の読取
+    public ByteHolder readIndividualNumberImage(byte[] pin) {
         AppLogger.logEvent("",new Throwable().getStackTrace());
         byte[] pinFileId = {0, 19};
         byte[] infoFileId = {0, 5};
         // Assigned before parsing, because the DF 41 callback writes into this field.
-        signerInfo = new ByteHolder();
+        numberImage = new ByteHolder();
         try {
-            if (secureChannel.selectDedicatedFile(selectSignFileCommand) == null) return null;
-            if (secureChannel.selectElementaryFile(pinFileId) == null) return null;
-            if (secureChannel.verifyPin(pin) == null) return null;
-            if (secureChannel.selectElementaryFile(infoFileId) == null) return null;
-            byte[] responseData = secureChannel.readBinaryFile((short) 2);
+            if (apduCommands.selectDedicatedFile(selectCardFaceAppCommand) == null) return null;
+            if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
+            if (apduCommands.verifyPin(pin) == null) return null;
+            if (apduCommands.selectElementaryFile(infoFileId) == null) return null;
+            byte[] responseData = apduCommands.readBinaryFile((short) 2);
             if (responseData == null) return null;
-            parseSignerInfo(responseData);
+            parseIndividualNumberImage(responseData);
         } catch (TagLostException e) {
             ClientUtils.logError("ES101",new Throwable().getStackTrace());
             e.printStackTrace();
-            // The explicit null keeps a partly filled signerInfo from being returned.
+            // The explicit null keeps a partly filled numberImage from being returned.
             return null;
         } catch (IOException e) {
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
             return null;
         }
-        return signerInfo;
+        return numberImage;
     }
-    // 署名証明書の読取
-    public ByteRecord readSignCerts(byte[] pin) {
+    // 券面情報の読取
+    public ByteRecord readCardFace(byte[] pin) {
         AppLogger.logEvent("",new Throwable().getStackTrace());
         byte[] pinFileId = {0, 18};
         byte[] certFileId = {0, 2};
         // Assigned before parsing, because the parse callbacks write into this field.
-        signCerts = new ByteRecord();
+        cardFace = new ByteRecord();
         try {
-            if (secureChannel.selectDedicatedFile(selectSignFileCommand) == null) return null;
-            if (secureChannel.selectElementaryFile(pinFileId) == null) return null;
-            if (secureChannel.verifyPin(pin) == null) return null;
-            if (secureChannel.selectElementaryFile(certFileId) == null) return null;
-            byte[] responseData = secureChannel.readBinaryFile((short) 2);
+            if (apduCommands.selectDedicatedFile(selectCardFaceAppCommand) == null) return null;
+            if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
+            if (apduCommands.verifyPin(pin) == null) return null;
+            if (apduCommands.selectElementaryFile(certFileId) == null) return null;
+            byte[] responseData = apduCommands.readBinaryFile((short) 2);
             if (responseData == null) return null;
-            parseSignCerts(responseData);
+            parseCardFace(responseData);
         } catch (TagLostException e) {
             ClientUtils.logError("ES101",new Throwable().getStackTrace());
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
             return null;
         }
-        return signCerts;
+        return cardFace;
     }
-    //カードIDの読取
-    public byte[] readCardId(byte[] pin) {
+    //個人番号の読取
+    public byte[] readIndividualNumber(byte[] pin) {
         // Returns 12 bytes taken from the record, or null on failure or a lost tag.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         byte[] pinFileId = {0, 17};
-        byte[] recordIndex = {0, 1};
-        byte[] cardId = null;
+        byte[] numberFileId = {0, 1};
+        byte[] individualNumber = null;
         try {
-            if (secureChannel.selectDedicatedFile(selectUserFileCommand) == null) return null;
-            if (secureChannel.selectElementaryFile(pinFileId) == null) return null;
-            if (secureChannel.verifyPin(pin) == null) return null;
-            if (secureChannel.selectElementaryFile(recordIndex) == null) return null;
-            byte[] responseData = secureChannel.readRecord((byte) 0x11);
+            if (apduCommands.selectDedicatedFile(selectEntryAssistAppCommand) == null) return null;
+            if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
+            if (apduCommands.verifyPin(pin) == null) return null;
+            if (apduCommands.selectElementaryFile(numberFileId) == null) return null;
+            byte[] responseData = apduCommands.readRecord((byte) 0x11);
             // The ID is bytes 3 to 14. For example, a 20-byte record gives indexes 3..14, which is
             // 12 bytes. A record shorter than 15 bytes is zero-padded to 12, and one shorter than
             // 3 throws.
             if (responseData == null) return null;
-            cardId = Arrays.copyOfRange(responseData, 3, 15);
+            individualNumber = Arrays.copyOfRange(responseData, 3, 15);
         } catch (TagLostException e) {
             ClientUtils.logError("ES101",new Throwable().getStackTrace());
             e.printStackTrace();
         } catch (IOException e) {
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
         }
-        return cardId;
+        return individualNumber;
     }
     //PIN検証後のファイル読取
-    public byte[] verifyCardPin(byte[] pin, byte[] dataFileId, byte[] pinFileId) {
+    public byte[] readFileWithPin(byte[] pin, byte[] dataFileId, byte[] pinFileId) {
         // Reads dataFileId only after the PIN in pinFileId has been verified, under the same
         // application that signHash selects. Returns the raw read, or null.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         byte[] result = null;
         try {
-            if (secureChannel.selectDedicatedFile(selectUserAppCommand) == null) return null;
-            if (secureChannel.selectElementaryFile(pinFileId) == null) return null;
-            if (secureChannel.verifyPin(pin) == null) return null;
-            if (secureChannel.selectElementaryFile(dataFileId) == null) return null;
-            result = secureChannel.readBinaryFile((short) 1);
+            if (apduCommands.selectDedicatedFile(selectJpkiAppCommand) == null) return null;
+            if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
+            if (apduCommands.verifyPin(pin) == null) return null;
+            if (apduCommands.selectElementaryFile(dataFileId) == null) return null;
+            result = apduCommands.readBinaryFile((short) 1);
             if (result == null) return null;
         } catch (TagLostException e) {
             ClientUtils.logError("ES101",new Throwable().getStackTrace());
             e.printStackTrace();
         } catch (IOException e) {
-            StackTraceElement[] WriteLastTrace =(new Throwable().getStackTrace());
+            StackTraceElement[] stackTrace =(new Throwable().getStackTrace());
             String errorClass = e.getClass().getName();
-            ClientUtils.logError("ES801","",errorClass,WriteLastTrace);
+            ClientUtils.logError("ES801","",errorClass,stackTrace);
             e.printStackTrace();
         }
         return result;
     }
 
     // SELECT コマンド
-    public byte[] selectUserAppCommand = new byte[] {
+    public byte[] selectJpkiAppCommand = new byte[] {
             (byte)0xD3, (byte)0x92, (byte)0xF0, 0x00, 0x26, 0x01, 0x00, 0x00, 0x00, 0x01
     };
     /**
      * This array and the next differ only in their last byte. Each read picks its application by
      * which array it passes.
      */
-    public byte[] selectUserFileCommand = new byte[] {
+    public byte[] selectEntryAssistAppCommand = new byte[] {
             (byte)0xD3, (byte)0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x08
     };
-    public byte[] selectSignFileCommand = new byte[] {
+    public byte[] selectCardFaceAppCommand = new byte[] {
             (byte)0xD3, (byte)0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x02
     };
 
-    /*電子証明書の読取
+    /*基本4情報の解析
        TLV階層の各段階で残りデータがある場合のみ
        次の項目を読み取る
     */
-    public final void parseUserCerts(byte[] layerResponse) {
+    public final void parseBasicInfo(byte[] layerResponse) {
         // Each parseResponse result is passed on as the input to the next step, so the tags must
-        // stay in this order. Once no bytes remain, the later steps are skipped and their parts
-        // stay null. Empty input sets nothing.
+        // stay in this order. Once no bytes remain, the later steps are skipped and their fields
+        // keep what they held. Empty input sets nothing.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         if (layerResponse.length > 0) {
             // The FF 20 and DF 21 entries are only stepped over, and their callbacks keep nothing.
-            layerResponse = secureChannel.parseResponse(
+            layerResponse = apduCommands.parseResponse(
                     layerResponse,(byte) 0xFF, (byte) 0x20, null,
                     new DataCallback() {
                         @Override
@@ -275,7 +275,7 @@ public class CardReader {
             );
         }
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(
+            layerResponse = apduCommands.parseResponse(
                     layerResponse,(byte) 0xDF, (byte) 0x21, 0x05,
                     new DataCallback() {
                         @Override
@@ -286,46 +286,46 @@ public class CardReader {
         }
         // 各項目のデータ読み取り
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(
+            layerResponse = apduCommands.parseResponse(
                     layerResponse,(byte) 0xDF, (byte) 0x22, 0x00,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            userCerts.part1 = data;
+                            basicInfo.name = data;
                         }
                     }
             );
         }
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(
+            layerResponse = apduCommands.parseResponse(
                     layerResponse,(byte) 0xDF, (byte) 0x23, 0x01,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            userCerts.part2 = data;
+                            basicInfo.address = data;
                         }
                     }
             );
         }
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(
+            layerResponse = apduCommands.parseResponse(
                     layerResponse,(byte) 0xDF, (byte) 0x24, 0x02,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            userCerts.part3 = data;
+                            basicInfo.birthday = data;
                         }
                     }
             );
         }
         if (layerResponse.length > 0) {
             // The bytes left after DF 25 are not kept.
-            secureChannel.parseResponse(
+            apduCommands.parseResponse(
                     layerResponse,(byte) 0xDF, (byte) 0x25, 0x03,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            userCerts.part4 = data;
+                            basicInfo.gender = data;
                         }
                     }
             );
@@ -333,47 +333,46 @@ public class CardReader {
     }
 
     //証明書種別ごとの読取
-    public byte[] signByType(String certType, byte[] pin) {
+    public byte[] readCertificate(String certType, byte[] pin) {
         // An unknown certType returns null without touching the card. A null certType throws
         // NullPointerException from the String switch.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         byte[] response = null;
         // allocate(2) followed by exactly two puts fills each buffer, and array() returns both
         // bytes whatever the position.
-        ByteBuffer pinBuffer = ByteBuffer.allocate(2);
-        ByteBuffer fileIdBuffer = ByteBuffer.allocate(2);
+        ByteBuffer certFileBuffer = ByteBuffer.allocate(2);
+        ByteBuffer pinFileBuffer = ByteBuffer.allocate(2);
 
         switch (certType) {
 
             case "User":
                 // User and SelfUser share one file and differ only in the other. Signing and
                 // SelfSigning work the same way.
-                pinBuffer.put((byte)0x00); pinBuffer.put((byte)0x0a);
-                fileIdBuffer.put((byte)0x00); fileIdBuffer.put((byte)0x18);
+                certFileBuffer.put((byte)0x00); certFileBuffer.put((byte)0x0a);
+                pinFileBuffer.put((byte)0x00); pinFileBuffer.put((byte)0x18);
 
-                // By position, pinBuffer goes in as dataFileId and fileIdBuffer as pinFileId.
-                response = verifyCardPin(pin, pinBuffer.array(), fileIdBuffer.array());
+                response = readFileWithPin(pin, certFileBuffer.array(), pinFileBuffer.array());
                 break;
 
             case "SelfUser":
-                pinBuffer.put((byte)0x00); pinBuffer.put((byte)0x0b);
-                fileIdBuffer.put((byte)0x00); fileIdBuffer.put((byte)0x18);
+                certFileBuffer.put((byte)0x00); certFileBuffer.put((byte)0x0b);
+                pinFileBuffer.put((byte)0x00); pinFileBuffer.put((byte)0x18);
 
-                response = verifyCardPin(pin, pinBuffer.array(), fileIdBuffer.array());
+                response = readFileWithPin(pin, certFileBuffer.array(), pinFileBuffer.array());
                 break;
 
             case "Signing":
-                pinBuffer.put((byte)0x00); pinBuffer.put((byte)0x01);
-                fileIdBuffer.put((byte)0x00); fileIdBuffer.put((byte)0x1b);
+                certFileBuffer.put((byte)0x00); certFileBuffer.put((byte)0x01);
+                pinFileBuffer.put((byte)0x00); pinFileBuffer.put((byte)0x1b);
 
-                response = verifyCardPin(pin, pinBuffer.array(), fileIdBuffer.array());
+                response = readFileWithPin(pin, certFileBuffer.array(), pinFileBuffer.array());
                 break;
 
             case "SelfSigning":
-                pinBuffer.put((byte)0x00); pinBuffer.put((byte)0x02);
-                fileIdBuffer.put((byte)0x00); fileIdBuffer.put((byte)0x1b);
+                certFileBuffer.put((byte)0x00); certFileBuffer.put((byte)0x02);
+                pinFileBuffer.put((byte)0x00); pinFileBuffer.put((byte)0x1b);
 
-                response = verifyCardPin(pin, pinBuffer.array(), fileIdBuffer.array());
+                response = readFileWithPin(pin, certFileBuffer.array(), pinFileBuffer.array());
                 break;
         }
 
@@ -397,9 +396,7 @@ public class CardReader {
             pinBuffer.put((byte)0x00);
             pinBuffer.put((byte)0x18);  // 暗号認証PIN (24)
 
-            // By position, pinBuffer is the file selected before PIN verification and
-            // privKeyBuffer the file selected after it. The algorithm byte is 0x80 here and 0x00
-            // in the branch below.
+            // The algorithm byte is 0x80 here and 0x00 in the branch below.
             signature = signHash(pin, pinBuffer.array(), privKeyBuffer.array(), (byte)0x80, digest);
         }
         // 電子署名
@@ -417,13 +414,13 @@ public class CardReader {
         return signature;
     }
 
-    // 署名鍵情報の読み取り
-    public final void parseSignerInfo(byte[] layerResponse) {
+    // 個人番号画像の解析
+    public final void parseIndividualNumberImage(byte[] layerResponse) {
         // Only DF 41 is stored. FF 40, DF 42 and DF 43 are read past so that the remaining bytes
         // move forward, and their callbacks store nothing.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xFF, (byte) 0x40, null,
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xFF, (byte) 0x40, null,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -432,43 +429,43 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x41, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x41, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signerInfo.payload = data;
+                            numberImage.payload = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x42, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x42, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signerInfo.getClass();
+                            numberImage.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x43, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x43, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signerInfo.getClass();
+                            numberImage.getClass();
                         }
                     });
         }
     }
 
-    //署名書証明書の読取
-    public final void parseSignCerts(byte[] layerResponse) {
-        // FF 20, DF 21 and DF 28 are stepped over without storing. From DF 28 on, part numbers no
-        // longer follow tag numbers: DF 29 fills part7 and DF 2A fills part8.
+    //券面情報の解析
+    public final void parseCardFace(byte[] layerResponse) {
+        // FF 20, DF 21 and DF 28 are stepped over without storing. DF 22 to DF 27 fill birthday to
+        // imageFace, DF 29 fills expireIn and DF 2A fills securityCode.
         AppLogger.logEvent("",new Throwable().getStackTrace());
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xFF, (byte) 0x20, null,
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xFF, (byte) 0x20, null,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -477,102 +474,102 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x21, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x21, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.getClass();
+                            cardFace.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x22, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x22, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part1 = data;
+                            cardFace.birthday = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x23, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x23, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part2 = data;
+                            cardFace.gender = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x24, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x24, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part3 = data;
+                            cardFace.publicKeyInternalAuthentication = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x25, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x25, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part4 = data;
+                            cardFace.imageName = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x26, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x26, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part5 = data;
+                            cardFace.imageAddress = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x27, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x27, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part6 = data;
+                            cardFace.imageFace = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
             // Read past only, so that DF 29 starts at the right offset.
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x28, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x28, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.getClass();
+                            cardFace.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x29, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x29, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part7 = data;
+                            cardFace.expireIn = data;
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = secureChannel.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x2A, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x2A, new Integer(0),
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            signCerts.part8 = data;
+                            cardFace.securityCode = data;
                         }
                     });
         }

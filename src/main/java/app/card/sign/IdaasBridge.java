@@ -34,12 +34,12 @@ public class IdaasBridge extends CardClient {
     public ClientSession signCertHandler;
     public ApiCallRequest userCertHandler;
     public AppSettingsDetailInfo settingsDetail;
-    public byte[] signingData;
-    public byte[] userData;
+    public byte[] signCert;
+    public byte[] userCert;
     public byte[] signatureResult;
     public byte[] userSignatureResult;
     public String individualNumber;
-    public CardReader cryptoHelper;
+    public CardReader cardReader;
     public ByteParts basicInfo;
     public Map<String, Object> resultMap;
 
@@ -51,26 +51,27 @@ public class IdaasBridge extends CardClient {
         AppLogger.init((Activity) ctx);
         this.userCertHandler = new ApiCallRequest(token, apiKey, apiSubKey);
         this.signCertHandler = new ClientSession(token, apiKey, apiSubKey);
-        this.cryptoHelper = new CardReader(ctx);
+        this.cardReader = new CardReader(ctx);
         // Stays null until getSettings runs.
         this.settingsDetail = null;
     }
 
     /**
-     * Signs with the "Signing" key type using the PIN bytes. A null result means signing failed,
-     * and callers then skip the server check.
+     * Reads the signature certificate ("Signing") with the PIN bytes. A null result means the read
+     * failed, and callers then skip the server check.
      */
-    public final void setSigningData(byte[] pin) {
+    public final void readSignCert(byte[] pin) {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        this.signingData = this.cryptoHelper.signByType("Signing", pin);
+        this.signCert = this.cardReader.readCertificate("Signing", pin);
     }
 
     /**
-     * Same as setSigningData, but with the "User" key type, for the user certificate checks.
+     * Same as readSignCert, but reads the user certificate ("User") for the user certificate
+     * checks.
      */
-    public final void setUserData(byte[] pin) {
+    public final void readUserCert(byte[] pin) {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        this.userData = this.cryptoHelper.signByType("User", pin);
+        this.userCert = this.cardReader.readCertificate("User", pin);
     }
 
     /**
@@ -103,33 +104,33 @@ public class IdaasBridge extends CardClient {
      */
     public void loadBasicInfo(byte[] pin) {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        this.basicInfo = this.cryptoHelper.readUserCerts(pin);
+        this.basicInfo = this.cardReader.readBasicInfo(pin);
         if (this.basicInfo != null) {
             // The parts are decoded with the platform default charset, in the order name, address,
             // birthday, gender.
-            String name = new String(this.basicInfo.part1);
+            String name = new String(this.basicInfo.name);
             this.resultMap.put("name", name);
-            String address = new String(this.basicInfo.part2);
+            String address = new String(this.basicInfo.address);
             this.resultMap.put("address", address);
-            String birthday = new String(this.basicInfo.part3);
+            String birthday = new String(this.basicInfo.birthday);
             this.resultMap.put("birthday", birthday);
-            String gender = new String(this.basicInfo.part4);
+            String gender = new String(this.basicInfo.gender);
             this.resultMap.put("gender", gender);
         }
     }
 
     /**
-     * When the card ID read returns null, individualNumber keeps its current value ("" inside
-     * processRequest).
+     * When the individual number read returns null, individualNumber keeps its current value (""
+     * inside processRequest).
      */
     public void loadIndividualNumber(byte[] pin) {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        byte[] cardId = this.cryptoHelper.readCardId(pin);
-        if (cardId != null) {
+        byte[] number = this.cardReader.readIndividualNumber(pin);
+        if (number != null) {
             String id = null;
             try {
                 // US-ASCII is one of the charsets every Java platform must support.
-                id = new String(cardId, "US-ASCII");
+                id = new String(number, "US-ASCII");
             } catch (UnsupportedEncodingException e) {
                 StackTraceElement[] stackTrace = new Throwable().getStackTrace();
                 ClientUtils.logError("ES801", "", e.getClass().getName(), stackTrace);
@@ -371,8 +372,8 @@ public class IdaasBridge extends CardClient {
         // from the previous request. The individual number starts as "", so a failed card read
         // yields "" and not null.
         this.individualNumber = "";
-        this.signingData = null;
-        this.userData = null;
+        this.signCert = null;
+        this.userCert = null;
         this.signatureResult = null;
         this.userSignatureResult = null;
         // A new map is assigned instead of clearing the old one, so maps returned by earlier calls
@@ -384,16 +385,16 @@ public class IdaasBridge extends CardClient {
                 case "checkRevocationSignCerts":
                 case "checkRevocationSignCertsTicket":
                     if (pinNumber != null) {
-                        setSigningData(pinNumber.getBytes());
+                        readSignCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        // When signing fails, the server call is skipped. The status fields then
-                        // come from the handler's current state, and errorCode carries the error
-                        // left by the signing step.
-                        if (this.signingData != null) {
+                        // When the certificate read fails, the server call is skipped. The status
+                        // fields then come from the handler's current state, and errorCode carries
+                        // the error left by the read.
+                        if (this.signCert != null) {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkSignCertsRevocation", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkSignCertsRevocation", this.signCert, clientSession.api);
                         }
                         // Revocation results include the holder's basic fields, but no linking
                         // fields. The serial checks below add linkingResultStatus and
@@ -440,20 +441,20 @@ public class IdaasBridge extends CardClient {
                         // Reads card face data with the PIN. Text fields are decoded with the
                         // platform default charset. The image fields and securityCode are
                         // Base64-encoded so they survive as strings.
-                        ByteRecord signCerts = this.cryptoHelper.readSignCerts(pinBytes);
+                        ByteRecord cardFace = this.cardReader.readCardFace(pinBytes);
                         String lastErrorCode = ClientUtils.lastErrorCode;
                         if (lastErrorCode == "") {
                             // errorCode is added only when data was read. Without it,
                             // dispatchResult attaches no ticket.
-                            if (signCerts != null) {
-                                hashMap.put("birthday", new String(signCerts.part1));
-                                hashMap.put("gender", new String(signCerts.part2));
-                                hashMap.put("publicKeyInternalAuthentication", new String(signCerts.part3));
-                                hashMap.put("imageName", new String(ClientUtils.encodeBase64(signCerts.part4)));
-                                hashMap.put("imageAddress", new String(ClientUtils.encodeBase64(signCerts.part5)));
-                                hashMap.put("imageFace", new String(ClientUtils.encodeBase64(signCerts.part6)));
-                                hashMap.put("expireIn", new String(signCerts.part7));
-                                hashMap.put("securityCode", new String(ClientUtils.encodeBase64(signCerts.part8)));
+                            if (cardFace != null) {
+                                hashMap.put("birthday", new String(cardFace.birthday));
+                                hashMap.put("gender", new String(cardFace.gender));
+                                hashMap.put("publicKeyInternalAuthentication", new String(cardFace.publicKeyInternalAuthentication));
+                                hashMap.put("imageName", new String(ClientUtils.encodeBase64(cardFace.imageName)));
+                                hashMap.put("imageAddress", new String(ClientUtils.encodeBase64(cardFace.imageAddress)));
+                                hashMap.put("imageFace", new String(ClientUtils.encodeBase64(cardFace.imageFace)));
+                                hashMap.put("expireIn", new String(cardFace.expireIn));
+                                hashMap.put("securityCode", new String(ClientUtils.encodeBase64(cardFace.securityCode)));
                                 hashMap.put("errorCode", ClientUtils.lastErrorCode);
                                 hashMap.put("errorMessage", ClientUtils.lastErrorMessage);
                             }
@@ -467,13 +468,13 @@ public class IdaasBridge extends CardClient {
                 case "checkOldCertSerialSignCertTicket":
                 case "checkOldCertSerialSignCert":
                     if (pinNumber != null) {
-                        setSigningData(pinNumber.getBytes());
+                        readSignCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        if (this.signingData != null) {
+                        if (this.signCert != null) {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkOldCertSerialSignCert", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkOldCertSerialSignCert", this.signCert, clientSession.api);
                         }
                         // The serial checks report linkingResultStatus and linkedReceiptCode on
                         // top of the basic certificate status fields.
@@ -578,13 +579,13 @@ public class IdaasBridge extends CardClient {
                 case "checkCertSerialSignCertTicket":
                 case "checkCertSerialSignCert":
                     if (pinNumber != null) {
-                        setSigningData(pinNumber.getBytes());
+                        readSignCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        if (this.signingData != null) {
+                        if (this.signCert != null) {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkCertSerialSignCert", this.signingData, clientSession.api);
+                                    clientSession.localStore.checkRevocation("checkCertSerialSignCert", this.signCert, clientSession.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -625,13 +626,13 @@ public class IdaasBridge extends CardClient {
                 case "checkOldCertSerialUserCertTicket":
                 case "checkOldCertSerialUserCert":
                     if (pinNumber != null) {
-                        setUserData(pinNumber.getBytes());
+                        readUserCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        if (this.userData != null) {
+                        if (this.userCert != null) {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkOldCertSerialUserCert", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkOldCertSerialUserCert", this.userCert, apiCallRequest.api);
                         }
                         // The user certificate old-serial and revocation checks share
                         // buildCertStatusMap; the old-serial check adds the linking fields. They
@@ -664,7 +665,7 @@ public class IdaasBridge extends CardClient {
                         byte[] decodedSentence = ClientUtils.decodeBase64(sentence);
                         byte[] pinBytes = pinNumber.getBytes();
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        this.userSignatureResult = this.cryptoHelper.signDigest(pinBytes, decodedSentence, "UserDigitalSignature");
+                        this.userSignatureResult = this.cardReader.signDigest(pinBytes, decodedSentence, "UserDigitalSignature");
                         HashMap<String, Object> signatureMap = new HashMap<>();
                         hashMap = signatureMap;
                         if (this.userSignatureResult != null) {
@@ -691,13 +692,13 @@ public class IdaasBridge extends CardClient {
                 case "checkCertSerialUserCert":
                 case "checkCertSerialUserCertTicket":
                     if (pinNumber != null) {
-                        setUserData(pinNumber.getBytes());
+                        readUserCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        if (this.userData != null) {
+                        if (this.userCert != null) {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkCertSerialUserCert", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkCertSerialUserCert", this.userCert, apiCallRequest.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -718,13 +719,13 @@ public class IdaasBridge extends CardClient {
                 case "checkRevocationUserCertsTicket":
                 case "checkRevocationUserCerts":
                     if (pinNumber != null) {
-                        setUserData(pinNumber.getBytes());
+                        readUserCert(pinNumber.getBytes());
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        if (this.userData != null) {
+                        if (this.userCert != null) {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkUserCertsRevocation", this.userData, apiCallRequest.api);
+                                    apiCallRequest.localStore.checkRevocation("checkUserCertsRevocation", this.userCert, apiCallRequest.api);
                         }
                         hashMap = buildCertStatusMap();
                         dispatchResult(requestType, hashMap);
@@ -737,27 +738,26 @@ public class IdaasBridge extends CardClient {
                         byte[] pinBytes = pinNumber.getBytes();
                         byte[] myNumberBytes = myNumber.getBytes();
                         AppLogger.logEvent("", new Throwable().getStackTrace());
-                        // The signer info read uses the myNumber bytes, not the PIN. Its image is
-                        // added before the error check, so it stays in the map even when the later
+                        // The individual number image read uses the myNumber bytes, not the PIN.
+                        // Its image is added before the error check, so it stays in the map even when the later
                         // card face read is skipped or fails.
-                        ByteHolder signerInfo = this.cryptoHelper.readSignerInfo(myNumberBytes);
-                        if (signerInfo != null) {
-                            hashMap.put("imageIndividualNumber", new String(ClientUtils.encodeBase64(signerInfo.payload)));
+                        ByteHolder numberImage = this.cardReader.readIndividualNumberImage(myNumberBytes);
+                        if (numberImage != null) {
+                            hashMap.put("imageIndividualNumber", new String(ClientUtils.encodeBase64(numberImage.payload)));
                         }
                         String lastErrorCode = ClientUtils.lastErrorCode;
                         if (lastErrorCode == "") {
-                            // The card face read runs only when the signer info read left no
-                            // error.
-                            ByteRecord signCerts = this.cryptoHelper.readSignCerts(pinBytes);
-                            if (signCerts != null) {
-                                hashMap.put("birthday", new String(signCerts.part1));
-                                hashMap.put("gender", new String(signCerts.part2));
-                                hashMap.put("publicKeyInternalAuthentication", new String(signCerts.part3));
-                                hashMap.put("imageName", new String(ClientUtils.encodeBase64(signCerts.part4)));
-                                hashMap.put("imageAddress", new String(ClientUtils.encodeBase64(signCerts.part5)));
-                                hashMap.put("imageFace", new String(ClientUtils.encodeBase64(signCerts.part6)));
-                                hashMap.put("expireIn", new String(signCerts.part7));
-                                hashMap.put("securityCode", new String(ClientUtils.encodeBase64(signCerts.part8)));
+                            // The card face read runs only when the image read left no error.
+                            ByteRecord cardFace = this.cardReader.readCardFace(pinBytes);
+                            if (cardFace != null) {
+                                hashMap.put("birthday", new String(cardFace.birthday));
+                                hashMap.put("gender", new String(cardFace.gender));
+                                hashMap.put("publicKeyInternalAuthentication", new String(cardFace.publicKeyInternalAuthentication));
+                                hashMap.put("imageName", new String(ClientUtils.encodeBase64(cardFace.imageName)));
+                                hashMap.put("imageAddress", new String(ClientUtils.encodeBase64(cardFace.imageAddress)));
+                                hashMap.put("imageFace", new String(ClientUtils.encodeBase64(cardFace.imageFace)));
+                                hashMap.put("expireIn", new String(cardFace.expireIn));
+                                hashMap.put("securityCode", new String(ClientUtils.encodeBase64(cardFace.securityCode)));
                                 hashMap.put("errorCode", ClientUtils.lastErrorCode);
                                 hashMap.put("errorMessage", ClientUtils.lastErrorMessage);
                             }
@@ -775,7 +775,7 @@ public class IdaasBridge extends CardClient {
                         AppLogger.logEvent("", new Throwable().getStackTrace());
                         // Same flow as the user signature, but with the
                         // "SignatureDigitalSignature" type and the "DigitalSignature" result key.
-                        this.signatureResult = this.cryptoHelper.signDigest(pinBytes, decodedSentence, "SignatureDigitalSignature");
+                        this.signatureResult = this.cardReader.signDigest(pinBytes, decodedSentence, "SignatureDigitalSignature");
                         HashMap<String, Object> signatureMap = new HashMap<>();
                         hashMap = signatureMap;
                         if (this.signatureResult != null) {

@@ -122,7 +122,7 @@ public abstract class SdkHarness {
     }
 
     NfcAdapter nfcAdapter() {
-        return ((IdaasBridge) client.session).cryptoHelper.cardSession.nfcAdapter;
+        return ((IdaasBridge) client.session).cardReader.tagReader.nfcAdapter;
     }
 
     /** Waits until the newest dialog shows with this title. */

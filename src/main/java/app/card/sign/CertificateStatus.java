@@ -7,13 +7,13 @@ import java.util.Map;
  * check is kept in certInfo, and the getters read its status fields.
  */
 public class CertificateStatus {
-    public RevocationCheckClient localStore;
+    public RevocationCheckClient revocationClient;
     public XpkiApiClient api;
     public Map<String, Object> certInfo;
 
     public CertificateStatus(String token, String apiKey, String apiSubKey) {
-        this.localStore = new RevocationCheckClient(token, apiKey);
-        this.localStore.apiSubKey = apiSubKey;
+        this.revocationClient = new RevocationCheckClient(token, apiKey);
+        this.revocationClient.apiSubKey = apiSubKey;
         this.api = new XpkiApiClient(token, apiKey, apiSubKey);
     }
 

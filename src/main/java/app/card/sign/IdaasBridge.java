@@ -394,7 +394,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkSignCertsRevocation", this.signCert, clientSession.api);
+                                    clientSession.revocationClient.checkRevocation("checkSignCertsRevocation", this.signCert, clientSession.api);
                         }
                         // Revocation results include the holder's basic fields, but no linking
                         // fields. The serial checks below add linkingResultStatus and
@@ -474,7 +474,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkOldCertSerialSignCert", this.signCert, clientSession.api);
+                                    clientSession.revocationClient.checkRevocation("checkOldCertSerialSignCert", this.signCert, clientSession.api);
                         }
                         // The serial checks report linkingResultStatus and linkedReceiptCode on
                         // top of the basic certificate status fields.
@@ -585,7 +585,7 @@ public class IdaasBridge extends CardClient {
                             ClientSession clientSession = this.signCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             clientSession.certInfo =
-                                    clientSession.localStore.checkRevocation("checkCertSerialSignCert", this.signCert, clientSession.api);
+                                    clientSession.revocationClient.checkRevocation("checkCertSerialSignCert", this.signCert, clientSession.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -632,7 +632,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkOldCertSerialUserCert", this.userCert, apiCallRequest.api);
+                                    apiCallRequest.revocationClient.checkRevocation("checkOldCertSerialUserCert", this.userCert, apiCallRequest.api);
                         }
                         // The user certificate old-serial and revocation checks share
                         // buildCertStatusMap; the old-serial check adds the linking fields. They
@@ -698,7 +698,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkCertSerialUserCert", this.userCert, apiCallRequest.api);
+                                    apiCallRequest.revocationClient.checkRevocation("checkCertSerialUserCert", this.userCert, apiCallRequest.api);
                         }
                         HashMap<String, Object> certMap = new HashMap<>();
                         DateConverter dateConverter = new DateConverter();
@@ -725,7 +725,7 @@ public class IdaasBridge extends CardClient {
                             ApiCallRequest apiCallRequest = this.userCertHandler;
                             AppLogger.logEvent("", new Throwable().getStackTrace());
                             apiCallRequest.certInfo =
-                                    apiCallRequest.localStore.checkRevocation("checkUserCertsRevocation", this.userCert, apiCallRequest.api);
+                                    apiCallRequest.revocationClient.checkRevocation("checkUserCertsRevocation", this.userCert, apiCallRequest.api);
                         }
                         hashMap = buildCertStatusMap();
                         dispatchResult(requestType, hashMap);

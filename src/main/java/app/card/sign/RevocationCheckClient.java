@@ -32,7 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class RevocationCheckClient extends HttpConnection {
     public String encryptedCert;
-    public String encryptedIv;
+    public String encodedIv;
     public String encryptedCertKey;
 
     public RevocationCheckClient(String token, String apiKey) {
@@ -137,7 +137,7 @@ public class RevocationCheckClient extends HttpConnection {
         try {
             this.encryptedCert = bytesToText(aesEncrypt(params, aesKey.getBytes(), iv.getBytes()));
             // The IV is only Base64-encoded; only the AES key goes through RSA.
-            this.encryptedIv = bytesToText(iv.getBytes());
+            this.encodedIv = bytesToText(iv.getBytes());
             this.encryptedCertKey = bytesToText(rsaEncrypt(aesKey.getBytes(), publicKey));
         } catch (NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException
                 | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException
@@ -147,7 +147,7 @@ public class RevocationCheckClient extends HttpConnection {
             return null;
         }
 
-        requestData = "{\"certKey\":\"" + this.encryptedCertKey + "\",\"certIv\":\"" + this.encryptedIv + "\",\"cert\":\"" + this.encryptedCert + "\"}";
+        requestData = "{\"certKey\":\"" + this.encryptedCertKey + "\",\"certIv\":\"" + this.encodedIv + "\",\"cert\":\"" + this.encryptedCert + "\"}";
         url = "https://dev.api.example/v1/api/" + method;
 
         responseText = this.httpPost(url, "UTF-8", headers, requestData);
@@ -162,10 +162,10 @@ public class RevocationCheckClient extends HttpConnection {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
-        IvParameterSpec iv_parameter = new IvParameterSpec(iv);
+        IvParameterSpec ivParameter = new IvParameterSpec(iv);
         // PKCS5 padding always adds 1 to 16 bytes, so 20 bytes of input encrypt to 32.
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv_parameter);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameter);
 
         return cipher.doFinal(contents);
     }

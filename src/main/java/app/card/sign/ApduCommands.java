@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ApduCommands {
-    public static final byte[] defalutHeader = {4, 12};
+    public static final byte[] selectByNameHeader = {4, 12};
     public NfcTagReader transport;
 
     public interface DataCallback {
@@ -136,7 +136,7 @@ public class ApduCommands {
 
     public byte[] selectDedicatedFile(byte[] fileId) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        byte[] header = defalutHeader;
+        byte[] header = selectByNameHeader;
         AppLogger.logEvent("", new Throwable().getStackTrace());
         byte[] lengthByte = {(byte) fileId.length};
         ByteBuffer buffer = ByteBuffer.allocate(header.length + 2 + 1 + fileId.length);
@@ -214,7 +214,7 @@ public class ApduCommands {
         return null;
     }
 
-    public byte[] readRecord(byte length) throws IOException {
+    public byte[] readBinary(byte length) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
         return transmitCommand(new byte[] {0, -80, 0, 0}, length);
     }
@@ -233,7 +233,7 @@ public class ApduCommands {
 
     public byte[] readBinaryFile(short offset) throws IOException {
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        byte[] header = readRecord((byte) 5);
+        byte[] header = readBinary((byte) 5);
         if (header == null || !hasLengthField(header, offset)) {
             return null;
         }

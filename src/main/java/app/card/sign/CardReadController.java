@@ -96,11 +96,11 @@ public class CardReadController implements CardReaderListener, CardDataListener 
     }
 
     /**
-     * Shows the password dialog of the kind getCertSlot gives and waits for its answer, which
+     * Shows the password dialog of the kind getInputType gives and waits for its answer, which
      * goes into the request under the key.
      */
     private void askPassword(Map<String, Object> request, String key, int passwordIndex) {
-        passwordDialog.inputType = passwordDialog.getCertSlot((String) request.get("requestType"), passwordIndex);
+        passwordDialog.inputType = passwordDialog.getInputType((String) request.get("requestType"), passwordIndex);
         ready = false;
         passwordDialog.showPasswordDialog();
         while (!ready && !cancelled) {

@@ -197,7 +197,7 @@ public class CardReader {
             if (apduCommands.selectElementaryFile(pinFileId) == null) return null;
             if (apduCommands.verifyPin(pin) == null) return null;
             if (apduCommands.selectElementaryFile(numberFileId) == null) return null;
-            byte[] responseData = apduCommands.readRecord((byte) 0x11);
+            byte[] responseData = apduCommands.readBinary((byte) 0x11);
             // The ID is bytes 3 to 14. For example, a 20-byte record gives indexes 3..14, which is
             // 12 bytes. A record shorter than 15 bytes is zero-padded to 12, and one shorter than
             // 3 throws.

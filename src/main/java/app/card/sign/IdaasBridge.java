@@ -166,7 +166,7 @@ public class IdaasBridge extends CardClient {
                     // after the logging there.
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultCardFaceInfo);
                         }
                     };
@@ -189,7 +189,7 @@ public class IdaasBridge extends CardClient {
                     resultIndividualNumber.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultIndividualNumber);
                         }
                     };
@@ -206,7 +206,7 @@ public class IdaasBridge extends CardClient {
                     resultBasic4Info.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultBasic4Info);
                         }
                     };
@@ -224,7 +224,7 @@ public class IdaasBridge extends CardClient {
                     resultBasic4InfoIndividualNumber.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultBasic4InfoIndividualNumber);
                         }
                     };
@@ -254,7 +254,7 @@ public class IdaasBridge extends CardClient {
                     resultIndividualNumberTicket.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultIndividualNumberTicket);
                         }
                     };
@@ -265,7 +265,7 @@ public class IdaasBridge extends CardClient {
                     resultBasic4InfoTicket.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultBasic4InfoTicket);
                         }
                     };
@@ -289,7 +289,7 @@ public class IdaasBridge extends CardClient {
                     resultCardFaceInfoIndividualNumberTicket.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultCardFaceInfoIndividualNumberTicket);
                         }
                     };
@@ -300,7 +300,7 @@ public class IdaasBridge extends CardClient {
                     resultCardFaceInfoTicket.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultCardFaceInfoTicket);
                         }
                     };
@@ -312,7 +312,7 @@ public class IdaasBridge extends CardClient {
                     resultCardFaceInfoIndividualNumber.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultCardFaceInfoIndividualNumber);
                         }
                     };
@@ -330,7 +330,7 @@ public class IdaasBridge extends CardClient {
                     resultBasic4InfoIndividualNumberTicket.set(map);
                     jsonSupplier = new JsonSupplier() {
                         @Override
-                        public String toJson2() {
+                        public String toJson() {
                             return new Gson().toJson(resultBasic4InfoIndividualNumberTicket);
                         }
                     };
@@ -803,7 +803,7 @@ public class IdaasBridge extends CardClient {
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
         String ticket = "";
         AppLogger.logEvent("", stackTrace);
-        String json = jsonSupplier.toJson2();
+        String json = jsonSupplier.toJson();
         AppLogger.logEvent("", new Throwable().getStackTrace());
         String response = this.serviceClient.call("getProcessedResultTicket", json);
         if (response != null) {
@@ -844,6 +844,6 @@ public class IdaasBridge extends CardClient {
      * Produces the JSON sent for a ticket. attachTicket calls it exactly once.
      */
     public interface JsonSupplier {
-        String toJson2();
+        String toJson();
     }
 }

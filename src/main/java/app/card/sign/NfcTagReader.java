@@ -27,7 +27,7 @@ public class NfcTagReader {
             return connection.isoDep.transceive(apdu);
         }
         ClientUtils.logError("ES102", new Throwable().getStackTrace());
-        Log.e("Hoge", "Can't connect to tag.");
+        Log.e("NfcTagReader", "Can't connect to tag.");
         return null;
     }
 

@@ -47,9 +47,9 @@ public class PasswordInputActivity extends Activity {
         configureInput(passwordField);
     }
 
-    // 取得証明書のスロットを得る
-    public int getCertSlot(String param, int passwordIndex) {
-        switch (param) {
+    // 要求の種類から入力の種類を得る
+    public int getInputType(String requestType, int passwordIndex) {
+        switch (requestType) {
             case "checkRevocationSignCerts":
             case "checkRevocationSignCertsTicket":
             case "checkOldCertSerialSignCert":

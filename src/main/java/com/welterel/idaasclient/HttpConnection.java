@@ -98,7 +98,7 @@ public class HttpConnection {
 
         // Each call starts its own HandlerThread and runs the request there. The calling thread
         // blocks until the posted Runnable finishes.
-        handlerThread = new HandlerThread("Thread4");
+        handlerThread = new HandlerThread("HttpPost");
         handlerThread.start();
 
         new Handler(handlerThread.getLooper()).post(new Runnable() {
@@ -238,7 +238,7 @@ public class HttpConnection {
 
         // Same flow as httpPost, but there is no request body and the connection is opened
         // explicitly.
-        handlerThread = new HandlerThread("Thread5");
+        handlerThread = new HandlerThread("HttpGet");
         handlerThread.start();
 
         new Handler(handlerThread.getLooper()).post(new Runnable() {

@@ -23,29 +23,29 @@ public class ApduCommands {
     public static byte[] buildRequestData(byte[] digest) {
         byte[] oid = {6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 1};
         byte[] nullParams = {5, 0};
-        ArrayList algorithm = new ArrayList();
+        ArrayList<Byte> algorithm = new ArrayList<>();
         algorithm.add((byte) 48);
         algorithm.add((byte) 13);
         for (int i = 0; i < 11; i++) {
-            algorithm.add(Byte.valueOf(oid[i]));
+            algorithm.add(oid[i]);
         }
         for (int i = 0; i < 2; i++) {
-            algorithm.add(Byte.valueOf(nullParams[i]));
+            algorithm.add(nullParams[i]);
         }
-        ArrayList digestValue = new ArrayList();
+        ArrayList<Byte> digestValue = new ArrayList<>();
         digestValue.add((byte) 4);
-        digestValue.add(Byte.valueOf((byte) digest.length));
+        digestValue.add((byte) digest.length);
         for (int i = 0; i < digest.length; i++) {
-            digestValue.add(Byte.valueOf(digest[i]));
+            digestValue.add(digest[i]);
         }
-        ArrayList digestInfo = new ArrayList();
+        ArrayList<Byte> digestInfo = new ArrayList<>();
         digestInfo.add((byte) 48);
-        digestInfo.add(Byte.valueOf((byte) (algorithm.size() + digestValue.size())));
+        digestInfo.add((byte) (algorithm.size() + digestValue.size()));
         digestInfo.addAll(algorithm);
         digestInfo.addAll(digestValue);
         byte[] result = new byte[digestInfo.size()];
         for (int i = 0; i < digestInfo.size(); i++) {
-            result[i] = ((Byte) digestInfo.get(i)).byteValue();
+            result[i] = digestInfo.get(i);
         }
         return result;
     }
@@ -111,7 +111,7 @@ public class ApduCommands {
         String p1 = String.valueOf(command[2]);
         String p2 = String.valueOf(command[3]);
         String sw1 = String.valueOf(response[response.length - 2]);
-        String sw2 = String.valueOf(response[(response.length - 2) + 1]);
+        String sw2 = String.valueOf(response[response.length - 1]);
         String message = operation + "" + p1 + "" + p2 + "" + sw1 + "" + sw2;
         if (!sw1.equals("106") || !sw2.equals("-126")) {
             ClientUtils.logError("ES201", "", message, new Throwable().getStackTrace());
@@ -178,9 +178,9 @@ public class ApduCommands {
         if (response != null) {
             if (response[response.length - 2] == 99) {
                 // Low nibble of SW2 holds the remaining retry count.
-                byte retries = (byte) (response[response.length + (-2) + 1] & 15);
-                ClientUtils.logError("ES301", "" + String.valueOf((int) retries) + " more times", "" + String.valueOf((int) retries) + " more times", new Throwable().getStackTrace());
-            } else if (response[response.length - 2] == 105 && response[(response.length - 2) + 1] == -124) {
+                byte retries = (byte) (response[response.length - 1] & 15);
+                ClientUtils.logError("ES301", retries + " more times", retries + " more times", new Throwable().getStackTrace());
+            } else if (response[response.length - 2] == 105 && response[response.length - 1] == -124) {
                 ClientUtils.logError("ES302", new Throwable().getStackTrace());
             } else if (!isError(response)) {
                 return response;

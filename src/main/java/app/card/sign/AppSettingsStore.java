@@ -21,7 +21,7 @@ public class AppSettingsStore {
         Gson gson = new Gson();
         String string = this.preferences.getString("app_settings_detail", "Nothing");
         if (!string.equals("Nothing")) {
-            return (AppSettingsDetailInfo) gson.fromJson(string, AppSettingsDetailInfo.class);
+            return gson.fromJson(string, AppSettingsDetailInfo.class);
         }
         return null;
     }

@@ -2,11 +2,4 @@ package app.card.sign;
 
 public class ByteHolder {
     public byte[] payload = "".getBytes();
-
-    public ByteHolder() {
-        "".getBytes();
-        "".getBytes();
-        "".getBytes();
-        "".getBytes();
-    }
 }

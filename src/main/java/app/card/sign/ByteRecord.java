@@ -11,16 +11,12 @@ public class ByteRecord {
     public byte[] securityCode;
 
     public ByteRecord() {
-        "".getBytes();
         birthday = "".getBytes();
         gender = "".getBytes();
         publicKeyInternalAuthentication = "".getBytes();
-        "".getBytes();
-        "".getBytes();
         imageName = "".getBytes();
         imageAddress = "".getBytes();
         imageFace = "".getBytes();
-        "".getBytes();
         expireIn = "".getBytes();
         securityCode = "".getBytes();
     }

@@ -429,7 +429,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x41, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x41, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -439,21 +439,19 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x42, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x42, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            numberImage.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x43, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x43, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            numberImage.getClass();
                         }
                     });
         }
@@ -474,17 +472,16 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x21, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x21, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            cardFace.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x22, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x22, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -494,7 +491,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x23, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x23, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -504,7 +501,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x24, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x24, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -514,7 +511,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x25, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x25, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -524,7 +521,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x26, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x26, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -534,7 +531,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x27, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x27, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -545,17 +542,16 @@ public class CardReader {
 
         if (layerResponse.length > 0) {
             // Read past only, so that DF 29 starts at the right offset.
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x28, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x28, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
-                            cardFace.getClass();
                         }
                     });
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x29, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x29, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {
@@ -565,7 +561,7 @@ public class CardReader {
         }
 
         if (layerResponse.length > 0) {
-            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x2A, new Integer(0),
+            layerResponse = apduCommands.parseResponse(layerResponse, (byte) 0xDF, (byte) 0x2A, 0,
                     new DataCallback() {
                         @Override
                         public void onData(byte[] data) {

@@ -24,10 +24,8 @@ public class ClientUtils {
     }
 
     public static void logError(String code, String detail, String message, StackTraceElement[] stackTrace) {
-        lastErrorCode = "";
-        lastErrorMessage = "";
         lastErrorCode = code;
-        char messageIndex = '\uffff';
+        int messageIndex = -1;
         switch (code) {
             case "ES001":
                 messageIndex = 0;
@@ -54,22 +52,22 @@ public class ClientUtils {
                 messageIndex = 7;
                 break;
             case "ES701":
-                messageIndex = '\b';
+                messageIndex = 8;
                 break;
             case "ES702":
-                messageIndex = '\t';
+                messageIndex = 9;
                 break;
             case "ES703":
-                messageIndex = '\n';
+                messageIndex = 10;
                 break;
             case "ES704":
                 messageIndex = 11;
                 break;
             case "ES801":
-                messageIndex = '\f';
+                messageIndex = 12;
                 break;
             case "ES901":
-                messageIndex = '\r';
+                messageIndex = 13;
                 break;
         }
         switch (messageIndex) {
@@ -97,22 +95,22 @@ public class ClientUtils {
             case 7:
                 lastErrorMessage = "PIN entry is locked" + detail;
                 break;
-            case '\b':
+            case 8:
                 lastErrorMessage = "API time out Error" + detail;
                 break;
-            case '\t':
+            case 9:
                 lastErrorMessage = "API connection failure" + detail;
                 break;
-            case '\n':
+            case 10:
                 lastErrorMessage = "API permission Error" + detail;
                 break;
             case 11:
                 lastErrorMessage = "API process Error" + detail;
                 break;
-            case '\f':
+            case 12:
                 lastErrorMessage = "Application Error" + detail;
                 break;
-            case '\r':
+            case 13:
                 lastErrorMessage = "Cancel read" + detail;
                 break;
             default:
@@ -120,7 +118,6 @@ public class ClientUtils {
                 break;
         }
         String logMessage = lastErrorCode + " " + message;
-        StringBuilder sb = AppLogger.logBuffer;
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));

@@ -404,17 +404,14 @@ public class IdaasBridge extends CardClient {
                         String certStatus = this.signCertHandler.getCertStatus();
                         String certRevocationTime = dateConverter.toTokyoTime(this.signCertHandler.getCertRevocationTime());
                         String certRevocationReason = this.signCertHandler.getCertRevocationReason();
-                        Map<String, Object> nameInfo = this.signCertHandler.certInfo;
+                        Map<String, Object> certInfo = this.signCertHandler.certInfo;
                         // Reads basic4Info fields from the certificate check response: commonName
                         // becomes "name", dateOfBirth "birthday", plus gender and address. Each is
                         // "" when the response or its basic4Info map is missing.
-                        String name = nameInfo != null && ((Map) nameInfo.get("basic4Info")) != null ? (String) ((Map) this.signCertHandler.certInfo.get("basic4Info")).get("commonName") : "";
-                        Map<String, Object> birthdayInfo = this.signCertHandler.certInfo;
-                        String birthday = birthdayInfo != null && ((Map) birthdayInfo.get("basic4Info")) != null ? (String) ((Map) this.signCertHandler.certInfo.get("basic4Info")).get("dateOfBirth") : "";
-                        Map<String, Object> genderInfo = this.signCertHandler.certInfo;
-                        String gender = genderInfo != null && ((Map) genderInfo.get("basic4Info")) != null ? (String) ((Map) this.signCertHandler.certInfo.get("basic4Info")).get("gender") : "";
-                        Map<String, Object> addressInfo = this.signCertHandler.certInfo;
-                        String address = addressInfo != null && ((Map) addressInfo.get("basic4Info")) != null ? (String) ((Map) this.signCertHandler.certInfo.get("basic4Info")).get("address") : "";
+                        String name = certInfo != null && certInfo.get("basic4Info") != null ? (String) ((Map) certInfo.get("basic4Info")).get("commonName") : "";
+                        String birthday = certInfo != null && certInfo.get("basic4Info") != null ? (String) ((Map) certInfo.get("basic4Info")).get("dateOfBirth") : "";
+                        String gender = certInfo != null && certInfo.get("basic4Info") != null ? (String) ((Map) certInfo.get("basic4Info")).get("gender") : "";
+                        String address = certInfo != null && certInfo.get("basic4Info") != null ? (String) ((Map) certInfo.get("basic4Info")).get("address") : "";
                         String certRevocationExpiresIn = dateConverter.toTokyoTime(this.signCertHandler.getCertRevocationExpiresIn());
                         String certReceiptCode = this.signCertHandler.getCertReceiptCode();
                         certMap.put("certStatus", certStatus);
@@ -496,7 +493,6 @@ public class IdaasBridge extends CardClient {
                     }
                 case "getSettings": {
                     AppLogger.logEvent("", new Throwable().getStackTrace());
-                    new HashMap<>();
                     // Gson returns null for a null response, and settings then stays null.
                     // remoteVersion stays null too, which leads to DEFAULT whenever a local
                     // version exists.
@@ -648,7 +644,6 @@ public class IdaasBridge extends CardClient {
                 case "getBase4InformationTicket":
                     if (pinNumber != null) {
                         loadBasicInfo(pinNumber.getBytes());
-                        new HashMap<>();
                         // The returned map is this request's resultMap, already filled by
                         // loadBasicInfo. On a failed read it holds only the error fields.
                         hashMap = this.resultMap;
@@ -681,7 +676,6 @@ public class IdaasBridge extends CardClient {
                         // The individual number is read before basic info. errorCode therefore
                         // holds whatever ClientUtils has after both reads.
                         loadBasicInfo(pinNumber.getBytes());
-                        new HashMap<>();
                         hashMap = this.resultMap;
                         hashMap.put("individualNumber", this.individualNumber);
                         hashMap.put("errorCode", ClientUtils.lastErrorCode);
@@ -819,24 +813,8 @@ public class IdaasBridge extends CardClient {
         // ClientUtils' current values, so the error set by the ticket call is reported instead of
         // the earlier success code. Both keys exist afterwards in every case.
         if (ticket.isEmpty()) {
-            if (map.containsKey("errorCode")) {
-                String lastErrorCode = ClientUtils.lastErrorCode;
-                if (map.containsKey("errorCode")) {
-                    map.remove("errorCode");
-                    map.put("errorCode", lastErrorCode);
-                }
-            } else {
-                map.put("errorCode", ClientUtils.lastErrorCode);
-            }
-            if (map.containsKey("errorMessage")) {
-                String lastErrorMessage = ClientUtils.lastErrorMessage;
-                if (map.containsKey("errorMessage")) {
-                    map.remove("errorMessage");
-                    map.put("errorMessage", lastErrorMessage);
-                }
-            } else {
-                map.put("errorMessage", ClientUtils.lastErrorMessage);
-            }
+            map.put("errorCode", ClientUtils.lastErrorCode);
+            map.put("errorMessage", ClientUtils.lastErrorMessage);
         }
     }
 

@@ -43,7 +43,7 @@ public class PasswordInputActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(0);
-        passwordField = (EditText) findViewById(0);
+        passwordField = findViewById(0);
         configureInput(passwordField);
     }
 
@@ -147,7 +147,6 @@ public class PasswordInputActivity extends Activity {
                 outer.addView(container);
 
                 // ダイアログ、入力フィールド、キャンセルボタンを配置する
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, 0);
                 dialog = new AlertDialog.Builder(activity, 0)
                         .setTitle("パスワードを入力してください")
                         .setMessage("")
@@ -183,7 +182,7 @@ public class PasswordInputActivity extends Activity {
                 });
                 dialog.show();
                 // The dialog uses the full screen width, so 1080 px stays 1080 px.
-                float widthRatio = (float) 1.0;
+                float widthRatio = 1.0f;
                 // Activityの幅を取得
                 int dialogW = (int) (activity.getResources().getDisplayMetrics().widthPixels * widthRatio);
                 WindowManager.LayoutParams par = dialog.getWindow().getAttributes();

@@ -8,7 +8,6 @@ import com.welterel.idaasclient.AppSettingsDetailInfo;
 import com.welterel.idaasclient.HttpConnection;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -95,8 +94,6 @@ public class RevocationCheckClient extends HttpConnection {
         String requestData;
         String url;
         AppLogger.logEvent("", new Throwable().getStackTrace());
-        bytesToText(params);
-        Charset.defaultCharset();
         // The string bytes become the IV and key, so 16 single-byte characters give the 128-bit IV
         // that CBC needs and 32 give a 256-bit AES key.
         String iv = ClientUtils.randomAlphanumeric(16);

@@ -33,7 +33,7 @@ public class ShowReadDialogTask implements Runnable {
                 .setCancelable(false)
                 .show();
         // The dialog is 80% of the screen width, so a 1080 px wide screen gives 864 px.
-        float widthPercent = (float) 0.8;
+        float widthPercent = 0.8f;
         // Activityの幅を取得
         int dialogW = (int) (owner.activity.getResources().getDisplayMetrics().widthPixels * widthPercent);
         WindowManager.LayoutParams par = owner.dialog.getWindow().getAttributes();

@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final TextView textView = (TextView)this.findViewById(R.id.text_view);
+        final TextView textView = this.findViewById(R.id.text_view);
 
         Intent intent = new Intent("com.nttdocomo.android.msg.action.OPEN_SETTINGS");
 

@@ -56,13 +56,13 @@ public class ApduCommands {
         int i = 0;
         if ((data[offset] & 128) != 0) {
             short value = 0;
-            while (i < (data[offset] & Byte.MAX_VALUE)) {
+            while (i < (data[offset] & 0x7F)) {
                 value = (short) ((value << 8) | (data[offset + 1 + i] & 255));
                 i++;
             }
             length = value;
         } else {
-            length = (short) (data[offset] & Byte.MAX_VALUE);
+            length = (short) (data[offset] & 0x7F);
         }
         return length;
     }
@@ -72,7 +72,7 @@ public class ApduCommands {
         if (offset < 0 || offset >= data.length) {
             return false;
         }
-        return (data[offset] & 128) == 0 || offset + 1 + (data[offset] & Byte.MAX_VALUE) <= data.length;
+        return (data[offset] & 128) == 0 || offset + 1 + (data[offset] & 0x7F) <= data.length;
     }
 
     public byte[] parseResponse(byte[] data, byte firstTag, byte secondTag, Integer num, DataCallback dataCallback) {
@@ -88,7 +88,7 @@ public class ApduCommands {
             return null;
         }
         short valueLength = parseLength(data, lengthOffset);
-        short valueOffset = (short) (lengthOffset + 1 + ((data[lengthOffset] & 128) != 0 ? data[lengthOffset] & Byte.MAX_VALUE : 0));
+        short valueOffset = (short) (lengthOffset + 1 + ((data[lengthOffset] & 128) != 0 ? data[lengthOffset] & 0x7F : 0));
         if (valueOffset > data.length) {
             return null;
         }
@@ -241,7 +241,7 @@ public class ApduCommands {
         if (valueLength < 0) {
             return null;
         }
-        int total = offset + 1 + ((header[offset] & 128) != 0 ? header[offset] & Byte.MAX_VALUE : 0) + valueLength;
+        int total = offset + 1 + ((header[offset] & 128) != 0 ? header[offset] & 0x7F : 0) + valueLength;
         ByteBuffer buffer = ByteBuffer.allocate(total);
         short block = 0;
         for (int remaining = total; remaining > 0; remaining -= 256) {

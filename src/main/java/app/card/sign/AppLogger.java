@@ -46,7 +46,7 @@ public class AppLogger {
             String build = null;
             try {
                 PackageInfo info = packageInfoProvider.getPackageInfo();
-                build = Build.VERSION.SDK_INT >= 28 ? String.valueOf(info.getLongVersionCode())
+                build = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? String.valueOf(info.getLongVersionCode())
                         : String.valueOf(info.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 ClientUtils.logError("ES801", "", e.getClass().getName(), new Throwable().getStackTrace());

@@ -15,7 +15,7 @@ public class AppPackageInfo {
 
     public final PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         if (this.packageInfo == null) {
-            this.packageInfo = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 128);
+            this.packageInfo = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
         }
         return this.packageInfo;
     }

@@ -13,7 +13,7 @@ public class AppSettingsStore {
     public AppSettingsStore() {
         Context context = appContext;
         if (context != null) {
-            this.preferences = context.getSharedPreferences("DataStore", 0);
+            this.preferences = context.getSharedPreferences("DataStore", Context.MODE_PRIVATE);
         }
     }
 

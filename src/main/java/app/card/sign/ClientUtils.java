@@ -136,11 +136,11 @@ public class ClientUtils {
     }
 
     public static byte[] decodeBase64(String encoded) {
-        return Build.VERSION.SDK_INT >= 26 ? Base64.getDecoder().decode(encoded) : android.util.Base64.decode(encoded, 0);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getDecoder().decode(encoded) : android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
     }
 
     public static byte[] encodeBase64(byte[] data) {
-        return Build.VERSION.SDK_INT >= 26 ? Base64.getEncoder().encode(data) : android.util.Base64.encodeToString(data, 0).replace("\n", "").getBytes();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getEncoder().encode(data) : android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT).replace("\n", "").getBytes();
     }
 
     public static String nullToEmpty(String value) {

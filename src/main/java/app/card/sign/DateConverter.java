@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class DateConverter {
     public String toTokyoTime(String dateTime) {
         if (dateTime != null && !dateTime.equals("")) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return ZonedDateTime.parse(dateTime).withZoneSameInstant(ZoneId.of("Asia/Tokyo")).toOffsetDateTime().toString();
             }
             SimpleDateFormat tokyoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");

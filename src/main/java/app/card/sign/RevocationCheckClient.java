@@ -103,7 +103,7 @@ public class RevocationCheckClient extends HttpConnection {
         // アプリ設定に保存されたRSA公開鍵を読み出す
         Context context = AppSettingsStore.appContext;
         RSAPublicKey publicKey = null;
-        SharedPreferences preferences = context != null ? context.getSharedPreferences("DataStore", 0) : null;
+        SharedPreferences preferences = context != null ? context.getSharedPreferences("DataStore", Context.MODE_PRIVATE) : null;
         Gson gson = new Gson();
         // "Nothing" marks an absent setting, in which case settings and rsaCert stay null.
         String settingsJson = preferences.getString("app_settings_detail", "Nothing");

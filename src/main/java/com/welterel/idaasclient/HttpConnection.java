@@ -355,7 +355,7 @@ public class HttpConnection {
      */
     public final void reportHttpError(int status, String response) {
         // 403 maps to ES703, and every other non-200 status maps to ES704.
-        if(status != 403) {
+        if(status != HttpURLConnection.HTTP_FORBIDDEN) {
             reportError("ES704", "" + status, response);
         }
         else {
